@@ -1724,8 +1724,8 @@ public class InventoryScreen {
 		anchorinfo[0] = 0;
 		anchorinfo[1] = item;
 		anchorinfo[2] = itemgroup;
-		game.noticeQueue.addElement(message);
-		game.noticeQueue.addElement(anchorinfo);
+		game.messageQueue.addElement(message);
+		game.messageQueue.addElement(anchorinfo);
 	}
 
 	/**

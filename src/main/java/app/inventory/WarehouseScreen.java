@@ -96,8 +96,8 @@ public final class WarehouseScreen extends InventoryScreen {
         this.buildRows(2, 10);
         // scrollLimit counts the upper grid's cells and secondScrollLimit the lower grid's. Both
         // bound the offsets in handleKey and stop the cell loops in paint.
-        this.scrollLimit = this.roundRowCount(0, 1);
-        this.secondScrollLimit = this.roundRowCount(0, 2);
+        this.scrollLimit = this.paddedCount(0, 1);
+        this.secondScrollLimit = this.paddedCount(0, 2);
 
         // Writes both cell counts to standard output.
         System.out.println("nGoodsTotal= " + this.scrollLimit);
@@ -117,17 +117,17 @@ public final class WarehouseScreen extends InventoryScreen {
         int columns = this.gridDims[2];
         int rows = this.gridDims[0];
 
-        this.drawItemSlot(g, InventoryScreen.layoutId, 2);
+        this.drawItemSlot(g, InventoryScreen.selectedCategory, 2);
 
         // Goods grid
-        short[] panelTop = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 2);
+        short[] panelTop = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 2);
         // Layout rect 2 is the upper panel's top-left corner and rect 3 its bottom-right. The
         // panel width, screenWidth minus twice panelX, keeps the right margin equal to the left
         // one.
         short panelX = panelTop[0];
         short panelY = panelTop[1];
-        short[] equipBottom = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 3);
-        this.painter.drawPanel(g, panelX, panelY, Finalize.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
+        short[] equipBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 3);
+        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
 
         // Ceiling division of the cell count by the row width. With 20 cells and 7 per row: 20/7 =
         // 2, plus (6+6)/7 = 1, so 3 rows. With 21 cells: 3 plus (0+6)/7 = 0, still 3.
@@ -159,17 +159,17 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Every cell up to the cell count gets a background frame, even when no row data
                 // exists for it, so empty slots still show.
-                this.painter.drawFrame(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
+                this.painter.drawIcon(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
                 // Only cells that have a data row get the icon (from column 10) and the count
                 // (from column 2).
                 if (this.equippedRows != null && endIdx < this.equippedRows.length) {
-                    this.painter.drawFrame(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.equippedRows[endIdx][10], null);
+                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.equippedRows[endIdx][10], null);
                     // Counts above 9 are drawn 5 pixels further left so that two digits stay
                     // inside the cell.
                     if (this.equippedRows[endIdx][2] > 9) {
-                        this.game.painter.drawDigits(g, cellX + 6, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
                     } else {
-                        this.game.painter.drawDigits(g, cellX + 11, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
                     }
                 }
 
@@ -190,23 +190,23 @@ public final class WarehouseScreen extends InventoryScreen {
 
         // Up arrow: the offset lies past the first page.
         if (this.scrollOffset >= visibleRows * rows) {
-            this.painter.drawFrame(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
+            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
         }
 
         // Down arrow: the offset lies before the start of the last page. With 20 cells and 14 per
         // page, (19/14)*14 = 14, so offsets 0 to 13 show the arrow and 14 to 19 do not.
         if (this.scrollOffset < (this.scrollLimit - 1) / (visibleRows * rows) * (visibleRows * rows)) {
-            this.painter.drawFrame(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 34, 4, 3, null);
+            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 34, 4, 3, null);
         }
 
         // Warehouse grid
-        panelTop = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 4);
+        panelTop = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 4);
         // The lower grid repeats the upper grid's layout with layout rects 4 and 5, its own count
         // and offset, and one more visible row.
         panelX = panelTop[0];
         panelY = panelTop[1];
-        equipBottom = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 5);
-        this.painter.drawPanel(g, panelX, panelY, Finalize.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
+        equipBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 5);
+        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
         totalRows = this.secondScrollLimit / rows + (this.secondScrollLimit % rows + (rows - 1)) / rows;
         gridStartX = (equipBottom[0] - panelX - columns * (rows - 1) - 16) / 2;
         // Uses gridDims[1]+1 rows, the lower grid's height, so the vertical centring matches its
@@ -227,13 +227,13 @@ public final class WarehouseScreen extends InventoryScreen {
                     break;
                 }
 
-                this.painter.drawFrame(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
+                this.painter.drawIcon(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
                 if (this.skillRows != null && endIdx1 < this.skillRows.length) {
-                    this.painter.drawFrame(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.skillRows[endIdx1][10], null);
+                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.skillRows[endIdx1][10], null);
                     if (this.skillRows[endIdx1][2] > 9) {
-                        this.game.painter.drawDigits(g, cellX + 6, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
                     } else {
-                        this.game.painter.drawDigits(g, cellX + 11, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
                     }
                 }
 
@@ -251,13 +251,13 @@ public final class WarehouseScreen extends InventoryScreen {
         }
 
         if (this.secondScrollOffset >= visibleRows * rows) {
-            this.painter.drawFrame(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
+            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
         }
 
         // The lower panel is taller, so its down arrow sits lower than the upper one's (58 pixels
         // below the top instead of 34).
         if (this.secondScrollOffset < (this.secondScrollLimit - 1) / (visibleRows * rows) * (visibleRows * rows)) {
-            this.painter.drawFrame(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 58, 4, 3, null);
+            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 58, 4, 3, null);
         }
 
         // Outlines the panel chosen by pendingIndex: rect 2 + 2*pendingIndex gives rect 2 (upper)
@@ -265,10 +265,10 @@ public final class WarehouseScreen extends InventoryScreen {
         // grows by 0 to 2 pixels, changing every 4 ticks; once a grid is active it stays at its
         // base size.
         if (this.menuMode >= 0) {
-            short[] borderTop = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 2 + (this.pendingIndex << 1));
+            short[] borderTop = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 2 + (this.pendingIndex << 1));
             short panelX1 = borderTop[0];
             short panelY1 = borderTop[1];
-            short[] borderBottom = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 3 + (this.pendingIndex << 1));
+            short[] borderBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 3 + (this.pendingIndex << 1));
             g.setColor(16776960);
             int borderSize = this.game.ticks[0] / 4 % 3;
             if (this.menuMode > 0) {
@@ -280,12 +280,12 @@ public final class WarehouseScreen extends InventoryScreen {
 
         // Rect 8's y is the title line, rect 9's y is the top of the description area, and rects 6
         // and 7 give the text area's corners.
-        short textAreaY1 = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 8)[1];
-        short textAreaY2 = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 9)[1];
-        short[] textTopLeft = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 6);
+        short textAreaY1 = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 8)[1];
+        short textAreaY2 = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 9)[1];
+        short[] textTopLeft = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 6);
         short textLeft = textTopLeft[0];
         short textTop = textTopLeft[1];
-        short[] textBottomRight = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 7);
+        short[] textBottomRight = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 7);
         int centerY;
         int vertPadding;
         // Mode 1 builds the title from the selected upper-grid row. The index check keeps empty
@@ -298,11 +298,11 @@ public final class WarehouseScreen extends InventoryScreen {
                 // of the equip or item table, type 3 reads column 4 of the material table, and any
                 // other type keeps code 0.
                 if (this.equippedRows[this.scrollOffset][1] < 2) {
-                    this.tFirstLineColor = Finalize.lookup(this.equippedRows[this.scrollOffset][1] == 0 ? this.painter.equipTable : this.painter.itemTable, this.equippedRows[this.scrollOffset][0], 13, 0, null, false);
+                    this.tFirstLineColor = DataReader.readValue(this.equippedRows[this.scrollOffset][1] == 0 ? this.painter.equipData : this.painter.gemData, this.equippedRows[this.scrollOffset][0], 13, 0, null, false);
                 }
 
                 if (this.equippedRows[this.scrollOffset][1] == 3) {
-                    this.tFirstLineColor = Finalize.lookup(this.painter.materialTable, this.equippedRows[this.scrollOffset][0], 4, 0, null, false);
+                    this.tFirstLineColor = DataReader.readValue(this.painter.keyItemData, this.equippedRows[this.scrollOffset][0], 4, 0, null, false);
                 }
 
                 // Maps colour codes 0 to 6 to fixed RGB values; codes 0 and 1 share one. An
@@ -333,7 +333,7 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the title is centred on the
                 // screen's midline.
-                g.drawString(this.tFirstLine, Finalize.screenWidth / 2, textAreaY1 + 2, 17);
+                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
             }
 
             // Builds the extra lines that follow the description. The colour is set to 0 here, but
@@ -347,8 +347,8 @@ public final class WarehouseScreen extends InventoryScreen {
                 if (this.equippedRows[this.scrollOffset][3] == 1) {
                     String[] strBuffer = new String[]{""};
                     if (this.equippedRows[this.scrollOffset][4] > 0) {
-                        Finalize.lookup(this.painter.itemTable, this.equippedRows[this.scrollOffset][4] + this.game.player.enchantIdOffset - 1, 0, 0, strBuffer, false);
-                        strBuffer[0] = Finalize.split(strBuffer[0], '/')[1];
+                        DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][4] + this.game.player.weaponOffset2 - 1, 0, 0, strBuffer, false);
+                        strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                     } else {
                         strBuffer[0] = "\u65e0";
                     }
@@ -365,8 +365,8 @@ public final class WarehouseScreen extends InventoryScreen {
                         for (int hole = 0; hole < holeCount; ++hole) {
                             String[] strBuffer = new String[]{""};
                             if (this.equippedRows[this.scrollOffset][hole + 5] > 0) {
-                                Finalize.lookup(this.painter.itemTable, this.equippedRows[this.scrollOffset][hole + 5] + this.game.player.gemIdOffset - 1, 0, 0, strBuffer, false);
-                                strBuffer[0] = Finalize.split(strBuffer[0], '/')[1];
+                                DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][hole + 5] + this.game.player.weaponOffset - 1, 0, 0, strBuffer, false);
+                                strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                             } else {
                                 strBuffer[0] = "\u65e0";
                             }
@@ -382,20 +382,20 @@ public final class WarehouseScreen extends InventoryScreen {
                 // column 3 = 2, a table value of 4 and level 3, the line shows +12.
                 if (this.equippedRows[this.scrollOffset][8] > 0) {
                     String refineText = extraInfo + "\n\u7cbe\u70bc:+";
-                    int refineBonus = Finalize.lookup(this.painter.equipTable, this.equippedRows[this.scrollOffset][0], 13, 0, null, false) * (this.equippedRows[this.scrollOffset][3] == 1 ? GameCore.refineMultiplier(this.equippedRows[this.scrollOffset][8]) : this.equippedRows[this.scrollOffset][8]);
+                    int refineBonus = DataReader.readValue(this.painter.equipData, this.equippedRows[this.scrollOffset][0], 13, 0, null, false) * (this.equippedRows[this.scrollOffset][3] == 1 ? GameCore.levelScale(this.equippedRows[this.scrollOffset][8]) : this.equippedRows[this.scrollOffset][8]);
                     refineText = refineText + (this.equippedRows[this.scrollOffset][3] == 1 ? refineBonus * 3 : refineBonus);
                     extraInfo = refineText + (this.equippedRows[this.scrollOffset][3] == 1 ? "\u653b\u51fb" : "\u9632\u5fa1");
                 }
 
                 // Wraps to the text area width less 40 pixels. tLines keeps this result for modes
                 // 3 and 4 and for the auto-scroll test at the end of paint.
-                this.tLines = Finalize.wrapText(this.getItemDesc(this.scrollOffset) + extraInfo, textBottomRight[0] - textLeft - 40, false, 0, true);
+                this.tLines = DataReader.wrapText(this.getItemDesc(this.scrollOffset) + extraInfo, textBottomRight[0] - textLeft - 40, false, 0, true);
                 // The name is placed before the text here so that the mode-4 detail box shows it
                 // as its first line.
                 this.tText = this.getItemName(this.scrollOffset, 0) + "\uff1a\n" + this.getItemDesc(this.scrollOffset) + extraInfo;
                 // Clips to the description area so lines moved up by textScrollY, or lying below
                 // the area, are cut off at its edges.
-                g.setClip(Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
+                g.setClip(DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
                 // Whole lines that fit, with the leftover pixels split above and below. A 70-pixel
                 // area with lineHeight 16 fits 4 lines, leaves 6 pixels, and starts the text 3
                 // pixels down.
@@ -410,7 +410,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     }
 
-                    Finalize.drawOutlinedString(this.tLines[colIndex], Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
             }
@@ -423,11 +423,11 @@ public final class WarehouseScreen extends InventoryScreen {
                 this.tFirstLine = this.getItemName(this.secondScrollOffset, 0);
                 this.tFirstLineColor = 0;
                 if (this.skillRows[this.secondScrollOffset][1] < 2) {
-                    this.tFirstLineColor = Finalize.lookup(this.skillRows[this.secondScrollOffset][1] == 0 ? this.painter.equipTable : this.painter.itemTable, this.skillRows[this.secondScrollOffset][0], 13, 0, null, false);
+                    this.tFirstLineColor = DataReader.readValue(this.skillRows[this.secondScrollOffset][1] == 0 ? this.painter.equipData : this.painter.gemData, this.skillRows[this.secondScrollOffset][0], 13, 0, null, false);
                 }
 
                 if (this.skillRows[this.secondScrollOffset][1] == 3) {
-                    this.tFirstLineColor = Finalize.lookup(this.painter.materialTable, this.skillRows[this.secondScrollOffset][0], 4, 0, null, false);
+                    this.tFirstLineColor = DataReader.readValue(this.painter.keyItemData, this.skillRows[this.secondScrollOffset][0], 4, 0, null, false);
                 }
 
                 switch (this.tFirstLineColor) {
@@ -454,7 +454,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                 }
 
-                g.drawString(this.tFirstLine, Finalize.screenWidth / 2, textAreaY1 + 2, 17);
+                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
             }
 
             if (this.skillRows != null && this.secondScrollOffset < this.skillRows.length) {
@@ -463,8 +463,8 @@ public final class WarehouseScreen extends InventoryScreen {
                 if (this.skillRows[this.secondScrollOffset][3] == 1) {
                     String[] strBuffer = new String[]{""};
                     if (this.skillRows[this.secondScrollOffset][4] > 0) {
-                        Finalize.lookup(this.painter.itemTable, this.skillRows[this.secondScrollOffset][4] + this.game.player.enchantIdOffset - 1, 0, 0, strBuffer, false);
-                        strBuffer[0] = Finalize.split(strBuffer[0], '/')[1];
+                        DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][4] + this.game.player.weaponOffset2 - 1, 0, 0, strBuffer, false);
+                        strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                     } else {
                         strBuffer[0] = "\u65e0";
                     }
@@ -478,8 +478,8 @@ public final class WarehouseScreen extends InventoryScreen {
                         for (int hole = 0; hole < slotCount; ++hole) {
                             String[] str3 = new String[]{""};
                             if (this.skillRows[this.secondScrollOffset][hole + 5] > 0) {
-                                Finalize.lookup(this.painter.itemTable, this.skillRows[this.secondScrollOffset][hole + 5] + this.game.player.gemIdOffset - 1, 0, 0, str3, false);
-                                str3[0] = Finalize.split(str3[0], '/')[1];
+                                DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][hole + 5] + this.game.player.weaponOffset - 1, 0, 0, str3, false);
+                                str3[0] = DataReader.split(str3[0], '/')[1];
                             } else {
                                 str3[0] = "\u65e0";
                             }
@@ -491,14 +491,14 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 if (this.skillRows[this.secondScrollOffset][8] > 0) {
                     String refineText = extraInfo + "\n\u7cbe\u70bc:+";
-                    int refineBonus = Finalize.lookup(this.painter.equipTable, this.skillRows[this.secondScrollOffset][0], 13, 0, null, false) * (this.skillRows[this.secondScrollOffset][3] == 1 ? GameCore.refineMultiplier(this.skillRows[this.secondScrollOffset][8]) : this.skillRows[this.secondScrollOffset][8]);
+                    int refineBonus = DataReader.readValue(this.painter.equipData, this.skillRows[this.secondScrollOffset][0], 13, 0, null, false) * (this.skillRows[this.secondScrollOffset][3] == 1 ? GameCore.levelScale(this.skillRows[this.secondScrollOffset][8]) : this.skillRows[this.secondScrollOffset][8]);
                     refineText = refineText + (this.skillRows[this.secondScrollOffset][3] == 1 ? refineBonus * 3 : refineBonus);
                     extraInfo = refineText + (this.skillRows[this.secondScrollOffset][3] == 1 ? "\u653b\u51fb" : "\u9632\u5fa1");
                 }
 
-                this.tLines = Finalize.wrapText(this.getItemDesc(this.secondScrollOffset) + extraInfo, textBottomRight[0] - textLeft - 40, false, 0, true);
+                this.tLines = DataReader.wrapText(this.getItemDesc(this.secondScrollOffset) + extraInfo, textBottomRight[0] - textLeft - 40, false, 0, true);
                 this.tText = this.getItemName(this.secondScrollOffset, 0) + "\uff1a\n" + this.getItemDesc(this.secondScrollOffset) + extraInfo;
-                g.setClip(Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
+                g.setClip(DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
                 this.linesPerPage = (textBottomRight[1] - textAreaY2) / this.painter.lineHeight;
                 vertPadding = textBottomRight[1] - textTop;
                 centerY = (textBottomRight[1] - textAreaY2 - this.painter.lineHeight * this.linesPerPage) / 2;
@@ -508,7 +508,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     }
 
-                    Finalize.drawOutlinedString(this.tLines[colIndex], Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
             }
@@ -541,8 +541,8 @@ public final class WarehouseScreen extends InventoryScreen {
                     break;
             }
 
-            g.drawString(this.tFirstLine, Finalize.screenWidth / 2, textAreaY1 + 2, 17);
-            g.setClip(Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
+            g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
+            g.setClip(DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
             this.linesPerPage = (textBottomRight[1] - textAreaY2) / this.painter.lineHeight;
             vertPadding = textBottomRight[1] - textTop;
             centerY = (textBottomRight[1] - textAreaY2 - this.painter.lineHeight * this.linesPerPage) / 2;
@@ -552,7 +552,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     break;
                 }
 
-                Finalize.drawOutlinedString(this.tLines[colIndex], Finalize.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                 centerY += this.painter.lineHeight;
             }
         }
@@ -566,25 +566,25 @@ public final class WarehouseScreen extends InventoryScreen {
         if (this.cursorX != -1 && this.cursorY != -1) {
             // Alternates between frames 11 and 12 every 4 ticks to make the cursor blink.
             int blinkFrame = this.game.ticks[0] / 4 % 2;
-            this.painter.drawFrame(g, this.painter.uiSprite, this.cursorX, this.cursorY, blinkFrame + 11, -1, null);
+            this.painter.drawIcon(g, this.painter.uiSprite, this.cursorX, this.cursorY, blinkFrame + 11, -1, null);
         }
 
         if (this.menuMode == 3) {
             // Each action entry is 24 pixels high, and one extra entry's height serves as padding;
             // two actions give a 72-pixel panel centred on the screen.
             short szMenuHeight = (short) (24 * (this.slotFlags.length + 1));
-            this.painter.drawPanel(g, Finalize.screenWidth / 2 - 36 - 5, Finalize.screenHeight / 2 - szMenuHeight / 2, 82, szMenuHeight, 15196085, 16, 16, 1, 5, 3);
-            this.drawScrollArrows(g, Finalize.screenWidth / 2 - 36, Finalize.screenHeight / 2 + szMenuHeight / 2, 3);
+            this.painter.drawBox(g, DataReader.screenWidth / 2 - 36 - 5, DataReader.screenHeight / 2 - szMenuHeight / 2, 82, szMenuHeight, 15196085, 16, 16, 1, 5, 3);
+            this.drawScrollArrows(g, DataReader.screenWidth / 2 - 36, DataReader.screenHeight / 2 + szMenuHeight / 2, 3);
 
             for (int colIndex = 0; colIndex < this.slotFlags.length; ++colIndex) {
                 // The icon frame is the action code itself (8, 9 or 10 from slotFlags), so the
                 // icons follow the order buildMenuItems produced.
-                this.painter.drawFrame(g, this.painter.iconSprite, Finalize.screenWidth / 2, Finalize.screenHeight / 2 - szMenuHeight / 2 + 5 + 3 + colIndex * 24, 22, this.slotFlags[colIndex], null);
+                this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + 3 + colIndex * 24, 22, this.slotFlags[colIndex], null);
                 if (colIndex == this.lastSelected) {
                     // Moves the pointer by 1 to 3 pixels, changing every 2 ticks, so it bobs
                     // beside the selected action.
                     vertPadding = this.game.ticks[0] / 2 % 3 + 1;
-                    this.painter.drawFrame(g, this.painter.iconSprite, Finalize.screenWidth / 2 + 6 + vertPadding, Finalize.screenHeight / 2 - szMenuHeight / 2 + 5 + colIndex * 24 + vertPadding + 10, 5, 2, null);
+                    this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2 + 6 + vertPadding, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + colIndex * 24 + vertPadding + 10, 5, 2, null);
                 }
             }
         }
@@ -592,21 +592,21 @@ public final class WarehouseScreen extends InventoryScreen {
         if (this.menuMode == 4) {
             // A 162 by 144 box centred on the screen; 134 pixels of it hold text, so 134 /
             // lineHeight lines are visible at once.
-            this.painter.drawPanel(g, Finalize.screenWidth / 2 - 76 - 5, Finalize.screenHeight / 2 - 72, 162, 144, 15196085, 16, 16, 1, 5, 3);
-            this.dialog = Finalize.wrapText(this.tText, 142, false, 0, true);
-            Notifier.getInstance(this.game).drawTextBox(g, Finalize.screenWidth / 2 - 76 + 5, Finalize.screenHeight / 2 - 72 + 5, 162, 139, this.dialog, this.detailScroll, null, 16777215, 0, false);
+            this.painter.drawBox(g, DataReader.screenWidth / 2 - 76 - 5, DataReader.screenHeight / 2 - 72, 162, 144, 15196085, 16, 16, 1, 5, 3);
+            this.dialog = DataReader.wrapText(this.tText, 142, false, 0, true);
+            Notifier.of(this.game).drawTextBox(g, DataReader.screenWidth / 2 - 76 + 5, DataReader.screenHeight / 2 - 72 + 5, 162, 139, this.dialog, this.detailScroll, null, 16777215, 0, false);
             int lns = 134 / this.painter.lineHeight;
             // The up arrow shows once the box has scrolled down; the down arrow shows while lines
             // remain below the last visible one.
             if (this.detailScroll > 0) {
-                this.painter.drawFrame(g, this.painter.uiSprite, Finalize.screenWidth / 2 - 10, Finalize.screenHeight / 2 + 72 - 15, 4, 2, null);
+                this.painter.drawIcon(g, this.painter.uiSprite, DataReader.screenWidth / 2 - 10, DataReader.screenHeight / 2 + 72 - 15, 4, 2, null);
             }
 
             if (this.detailScroll + lns < this.dialog.length) {
-                this.painter.drawFrame(g, this.painter.uiSprite, Finalize.screenWidth / 2 + 2, Finalize.screenHeight / 2 + 72 - 15, 4, 3, null);
+                this.painter.drawIcon(g, this.painter.uiSprite, DataReader.screenWidth / 2 + 2, DataReader.screenHeight / 2 + 72 - 15, 4, 3, null);
             }
 
-            this.drawScrollArrows(g, Finalize.screenWidth / 2 - 76, Finalize.screenHeight / 2 + 72, 2);
+            this.drawScrollArrows(g, DataReader.screenWidth / 2 - 76, DataReader.screenHeight / 2 + 72, 2);
         }
 
         // Auto-scroll the description text when it does not fit
@@ -632,8 +632,8 @@ public final class WarehouseScreen extends InventoryScreen {
 
         // Layout rect 1 places the soft-key arrows. Clearing repaintFlags after the frame lets
         // handleKey request the next repaint by setting bit 1.
-        short[] softKeyPos = this.painter.getLayoutRect(null, this.painter.layoutData, Finalize.screenWidth / 2, Finalize.screenHeight / 2, InventoryScreen.layoutId, 1);
-        this.drawScrollArrows(g, Finalize.screenWidth - softKeyPos[0], softKeyPos[1], 3);
+        short[] softKeyPos = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 1);
+        this.drawScrollArrows(g, DataReader.screenWidth - softKeyPos[0], softKeyPos[1], 3);
         this.game.repaintFlags = 0;
     }
 
@@ -653,15 +653,15 @@ public final class WarehouseScreen extends InventoryScreen {
             this.painter.clearTouchZones();
             // Zones present in every mode: two soft-key zones returning -21 and -22, and one
             // returning 48, which the switch treats as the expand request.
-            this.painter.addTouchZone(0, 33, 250, 20, 20, -21);
-            this.painter.addTouchZone(1, 187, 250, 20, 20, -22);
-            this.painter.addTouchZone(10, 149, 51, 51, 20, 48);
+            this.painter.placeButton(0, 33, 250, 20, 20, -21);
+            this.painter.placeButton(1, 187, 250, 20, 20, -22);
+            this.painter.placeButton(10, 149, 51, 51, 20, 48);
             if (this.menuMode == 0) {
                 // The two panel zones return 101 and 102, which lie outside the key codes the
                 // switch handles, so a single tap only selects a panel.
-                this.painter.addTouchZone(2, 38, 71, 163, 50, 101);
-                this.painter.addTouchZone(3, 39, 127, 163, 76, 102);
-                keyCode = this.painter.hitTouchZone(col, row);
+                this.painter.placeButton(2, 38, 71, 163, 50, 101);
+                this.painter.placeButton(3, 39, 127, 163, 76, 102);
+                keyCode = this.painter.pickButton(col, row);
                 // Keeps the previous panel hit. A second tap on the same zone is turned into 53,
                 // the confirm code. For example, tap upper (101, no match with 100), then tap
                 // upper again: lastPressedKey becomes 101 and the new hit matches, so mode 1
@@ -670,7 +670,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     this.lastPressedKey = this.pressedKey;
                 }
 
-                this.pressedKey = this.painter.hitTouchZone(col, row);
+                this.pressedKey = this.painter.pickButton(col, row);
                 if (this.pressedKey == this.lastPressedKey) {
                     keyCode = 53;
                 }
@@ -691,8 +691,8 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Adds zones returning 56 and 50, the MIDP codes for keys 8 and 2. They are only
                 // reached by the fallback hit test below.
-                this.painter.addTouchZone(2, 193, 106, 13, 15, 56);
-                this.painter.addTouchZone(3, 193, 74, 18, 19, 50);
+                this.painter.placeButton(2, 193, 106, 13, 15, 56);
+                this.painter.placeButton(3, 193, 74, 18, 19, 50);
             } else if (this.menuMode == 2) {
                 keyCode = this.handleSlotTouch(col, row, this.textScrollY, 3, 1);
                 if (this.handleSlotTouch(col, row, this.textScrollY, 4, 1) == 0) {
@@ -700,23 +700,23 @@ public final class WarehouseScreen extends InventoryScreen {
                     this.tSecondScrollLimit = 0;
                 }
 
-                this.painter.addTouchZone(2, 193, 134, 16, 19, 50);
-                this.painter.addTouchZone(3, 193, 177, 17, 18, 56);
+                this.painter.placeButton(2, 193, 134, 16, 19, 50);
+                this.painter.placeButton(3, 193, 177, 17, 18, 56);
             } else if (this.menuMode == 3) {
                 keyCode = this.handleListTouch(col, row);
             } else if (this.menuMode == 4) {
                 // Mode-4 zones: 50 and 56 scroll the text, and -22 closes the box.
-                this.painter.addTouchZone(4, 106, 214, 11, 11, 50);
-                this.painter.addTouchZone(5, 121, 214, 11, 11, 56);
-                this.painter.addTouchZone(6, 180, 214, 18, 15, -22);
-                keyCode = this.painter.hitTouchZone(col, row);
+                this.painter.placeButton(4, 106, 214, 11, 11, 50);
+                this.painter.placeButton(5, 121, 214, 11, 11, 56);
+                this.painter.placeButton(6, 180, 214, 18, 15, -22);
+                keyCode = this.painter.pickButton(col, row);
             }
 
             // When a mode-specific handler gives -50 or 0, the touch is tested again against every
             // zone added so far, including the shared soft-key zones and the ones added just
             // above.
             if (keyCode == -50 || keyCode == 0) {
-                keyCode = this.painter.hitTouchZone(col, row);
+                keyCode = this.painter.pickButton(col, row);
             }
         }
 
@@ -775,13 +775,13 @@ public final class WarehouseScreen extends InventoryScreen {
                     int st = this.slotFlags[this.lastSelected];
                     switch (st) {
                         case 8:
-                            if (this.game.player.warehouseItems.size() < this.secondScrollLimit) {
+                            if (this.game.player.equipList.size() < this.secondScrollLimit) {
                                 this.equipFromBag(this.equippedRows[this.scrollOffset], this.scrollOffset);
                                 this.buildRows(2, 10);
                                 this.textScrollY = 0;
                                 this.tSecondScrollLimit = 0;
                             } else {
-                                Notifier.getInstance(this.game).show("\u4ed3\u5e93\u5df2\u6ee1\u4e0d\u80fd\u5b58\u653e", null, 2);
+                                Notifier.of(this.game).show("\u4ed3\u5e93\u5df2\u6ee1\u4e0d\u80fd\u5b58\u653e", null, 2);
                             }
 
                             this.menuMode = 1;
@@ -794,7 +794,7 @@ public final class WarehouseScreen extends InventoryScreen {
                             // After a row moves back, the upper grid's count is recomputed and the
                             // cursor clamped to it. If the count drops to 5 while the offset is 6,
                             // the offset becomes 4.
-                            this.scrollLimit = this.roundRowCount(0, 1);
+                            this.scrollLimit = this.paddedCount(0, 1);
                             if (this.scrollOffset >= this.scrollLimit) {
                                 this.scrollOffset = (short) (this.scrollLimit - 1);
                             }
@@ -831,7 +831,7 @@ public final class WarehouseScreen extends InventoryScreen {
             case 56:
                 switch (this.menuMode) {
                     case 0:
-                        this.pendingIndex = (byte) Finalize.cycleIndex(this.pendingIndex, 2, keyCode, 6);
+                        this.pendingIndex = (byte) DataReader.stepIndex(this.pendingIndex, 2, keyCode, 6);
                         break;
                     case 1: {
                         this.textScrollY = 0;
@@ -850,7 +850,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     }
                     case 3:
-                        this.lastSelected = (byte) Finalize.cycleIndex(this.lastSelected, this.slotFlags.length, keyCode, 2);
+                        this.lastSelected = (byte) DataReader.stepIndex(this.lastSelected, this.slotFlags.length, keyCode, 2);
                         break;
                     case 4: {
                         // Scrolls only when the text exceeds the visible lines. With 10 lines and
@@ -858,7 +858,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         // cycles through.
                         int sz = 134 / this.painter.lineHeight;
                         if (this.dialog.length > sz) {
-                            this.detailScroll = Finalize.cycleIndex(this.detailScroll, this.dialog.length - sz + 1, keyCode, 2);
+                            this.detailScroll = DataReader.stepIndex(this.detailScroll, this.dialog.length - sz + 1, keyCode, 2);
                         }
                         break;
                     }
@@ -875,21 +875,21 @@ public final class WarehouseScreen extends InventoryScreen {
             case 48:
                 if (this.menuMode <= 2) {
                     int cost = InventoryScreen.powerOfTwo(2, this.game.expandLevel) * 1000;
-                    Notifier notifier = Notifier.getInstance(this.game);
+                    Notifier notifier = Notifier.of(this.game);
                     if (notifier.confirm("\u662f\u5426\u82b1\u8d39" + cost + "\u91d1\u591a\u5f00\u542f\u4e00\u884c\u4ed3\u5e93\uff1f", 0)) {
                         if (this.game.player.gold >= cost) {
                             this.game.player.gold -= cost;
-                            this.game.expandCount++;
+                            this.game.pageSize++;
                             this.game.expandLevel++;
                             if (this.game.expandLevel > 3) {
                                 this.game.expandLevel = 3;
                             }
 
-                            this.secondScrollLimit = this.roundRowCount(0, 2);
+                            this.secondScrollLimit = this.paddedCount(0, 2);
                             this.painter.saveData();
-                            Notifier.getInstance(this.game).show("\u4ed3\u5e93\u5df2\u6269\u5bb9", null, 2);
+                            Notifier.of(this.game).show("\u4ed3\u5e93\u5df2\u6269\u5bb9", null, 2);
                         } else {
-                            Notifier.getInstance(this.game).show("\u91d1\u94b1\u4e0d\u8db3", null, 2);
+                            Notifier.of(this.game).show("\u91d1\u94b1\u4e0d\u8db3", null, 2);
                         }
                     }
                 }
@@ -902,7 +902,7 @@ public final class WarehouseScreen extends InventoryScreen {
 
         // Whatever the key did, layoutId is set to 11 and bit 1 of repaintFlags asks for the next
         // frame. paint clears that bit again.
-        InventoryScreen.layoutId = 11;
+        InventoryScreen.selectedCategory = 11;
         this.game.repaintFlags |= 1;
     }
 
@@ -917,17 +917,17 @@ public final class WarehouseScreen extends InventoryScreen {
         String[] tmp = new String[]{""};
         if (this.menuMode == 1 && this.equippedRows != null && idx < this.equippedRows.length) {
             if (this.equippedRows[idx][1] == 3) {
-                Finalize.lookup(this.painter.materialTable, this.equippedRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.keyItemData, this.equippedRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.equippedRows[idx][1] == 2) {
-                Finalize.lookup(this.painter.consumableTable, this.equippedRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.armorOffset, 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.equippedRows[idx][1] == 1) {
-                Finalize.lookup(this.painter.itemTable, this.equippedRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.gemData, this.equippedRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.equippedRows[idx][1] == 0) {
-                Finalize.lookup(this.painter.equipTable, this.equippedRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.equipData, this.equippedRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
                 if (this.equippedRows[idx][9] > 0) {
                     tmp[0] = "\u5353\u8d8a\u7684" + tmp[0];
                 }
@@ -940,17 +940,17 @@ public final class WarehouseScreen extends InventoryScreen {
 
         if (this.menuMode == 2 && this.skillRows != null && idx < this.skillRows.length) {
             if (this.skillRows[idx][1] == 3) {
-                Finalize.lookup(this.painter.materialTable, this.skillRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.keyItemData, this.skillRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.skillRows[idx][1] == 2) {
-                Finalize.lookup(this.painter.consumableTable, this.skillRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.armorOffset, 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.skillRows[idx][1] == 1) {
-                Finalize.lookup(this.painter.itemTable, this.skillRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.gemData, this.skillRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.skillRows[idx][1] == 0) {
-                Finalize.lookup(this.painter.equipTable, this.skillRows[idx][0], 0, 0, tmp, false);
-                tmp[0] = Finalize.split(tmp[0], '/')[0];
+                DataReader.readValue(this.painter.equipData, this.skillRows[idx][0], 0, 0, tmp, false);
+                tmp[0] = DataReader.split(tmp[0], '/')[0];
                 if (this.skillRows[idx][9] > 0) {
                     tmp[0] = "\u5353\u8d8a\u7684" + tmp[0];
                 }
@@ -973,42 +973,42 @@ public final class WarehouseScreen extends InventoryScreen {
         String[] text = new String[]{""};
         if (this.menuMode == 1 && this.equippedRows != null && idx < this.equippedRows.length) {
             if (this.equippedRows[idx][1] == 3) {
-                Finalize.lookup(this.painter.materialTable, this.equippedRows[idx][0], 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.keyItemData, this.equippedRows[idx][0], 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.equippedRows[idx][1] == 2) {
-                Finalize.lookup(this.painter.consumableTable, this.equippedRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.armorOffset, 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.equippedRows[idx][1] == 1) {
-                Finalize.lookup(this.painter.itemTable, this.equippedRows[idx][0], 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.gemData, this.equippedRows[idx][0], 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.equippedRows[idx][1] == 0) {
                 if (this.equippedRows[idx][9] > 0) {
-                    Finalize.lookup(this.painter.equipTable, this.equippedRows[idx][0], 0, 0, text, false);
-                    text[0] = Finalize.split(text[0], '/')[2];
+                    DataReader.readValue(this.painter.equipData, this.equippedRows[idx][0], 0, 0, text, false);
+                    text[0] = DataReader.split(text[0], '/')[2];
                 } else {
-                    Finalize.lookup(this.painter.equipTable, this.equippedRows[idx][0], 0, 0, text, false);
-                    text[0] = Finalize.split(text[0], '/')[1];
+                    DataReader.readValue(this.painter.equipData, this.equippedRows[idx][0], 0, 0, text, false);
+                    text[0] = DataReader.split(text[0], '/')[1];
                 }
             }
         }
 
         if (this.menuMode == 2 && this.skillRows != null && idx < this.skillRows.length) {
             if (this.skillRows[idx][1] == 3) {
-                Finalize.lookup(this.painter.materialTable, this.skillRows[idx][0], 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.keyItemData, this.skillRows[idx][0], 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.skillRows[idx][1] == 2) {
-                Finalize.lookup(this.painter.consumableTable, this.skillRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.armorOffset, 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.skillRows[idx][1] == 1) {
-                Finalize.lookup(this.painter.itemTable, this.skillRows[idx][0], 0, 0, text, false);
-                text[0] = Finalize.split(text[0], '/')[1];
+                DataReader.readValue(this.painter.gemData, this.skillRows[idx][0], 0, 0, text, false);
+                text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.skillRows[idx][1] == 0) {
                 if (this.skillRows[idx][9] > 0) {
-                    Finalize.lookup(this.painter.equipTable, this.skillRows[idx][0], 0, 0, text, false);
-                    text[0] = Finalize.split(text[0], '/')[2];
+                    DataReader.readValue(this.painter.equipData, this.skillRows[idx][0], 0, 0, text, false);
+                    text[0] = DataReader.split(text[0], '/')[2];
                 } else {
-                    Finalize.lookup(this.painter.equipTable, this.skillRows[idx][0], 0, 0, text, false);
-                    text[0] = Finalize.split(text[0], '/')[1];
+                    DataReader.readValue(this.painter.equipData, this.skillRows[idx][0], 0, 0, text, false);
+                    text[0] = DataReader.split(text[0], '/')[1];
                 }
             }
         }
