@@ -1525,7 +1525,7 @@ public class InventoryScreen {
 			for (int socket = 0; socket < oldSlotCount; socket++) {
 				short itemIndex;
 				if ((itemIndex = game.player.equipSlots[row[3] - 1][socket + 5]) > 0) {
-					for (int col = 0; col < 5; col++) {
+					for (int col = 0; col < 6; col++) {
 						short value;
 						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, col + 3, 0, null, false)) != 0) {
 							switch (col) {
@@ -1561,7 +1561,7 @@ public class InventoryScreen {
 			for (int socket = 0; socket < newSlotCount; socket++) {
 				short itemIndex;
 				if ((itemIndex = row[socket + 5]) > 0) {
-					for (int col = 0; col < 5; col++) {
+					for (int col = 0; col < 6; col++) {
 						short value;
 						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, col + 3, 0, null, false)) != 0) {
 							switch (col) {
