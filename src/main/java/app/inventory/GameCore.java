@@ -32,6 +32,7 @@ public final class GameCore extends Canvas implements Runnable {
 	int repaintFlags;
 	int[] ticks = new int[1];
 	WarehouseScreen screen;
+	Notifier notifier;
 
 	private final int[] menus = new int[1];
 	private final Vector input = new Vector();

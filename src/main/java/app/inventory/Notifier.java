@@ -9,12 +9,10 @@ import javax.microedition.lcdui.Graphics;
  * soft key no.
  */
 final class Notifier {
-	private static Notifier current;
-
 	private final GameCore game;
-	private String[] lines;
+	String[] lines;
 	private int framesLeft;
-	private boolean asking;
+	private volatile boolean asking;
 	private volatile int answer;
 
 	private Notifier(GameCore game) {
@@ -22,10 +20,10 @@ final class Notifier {
 	}
 
 	static Notifier of(GameCore game) {
-		if (current == null || current.game != game) {
-			current = new Notifier(game);
+		if (game.notifier == null) {
+			game.notifier = new Notifier(game);
 		}
-		return current;
+		return game.notifier;
 	}
 
 	void show(String text, Object reserved, int seconds) {
