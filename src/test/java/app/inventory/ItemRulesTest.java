@@ -129,6 +129,9 @@ public class ItemRulesTest {
 		assertEquals("背包已满", Notifier.of(game).lines[0]);
 		short[] ruby = { 0, 1, 1, 9, 0, 0, 0, 0, 0, 0, 4, 0 };
 		assertTrue(screen.addItemToBag(ruby, 1));
+		screen.equipFromBag((short[]) player.bagList.elementAt(0), (short) 0);
+		assertTrue(screen.addItemToBag(boots, 1));
+		assertFalse(screen.addItemToBag(boots, 1));
 	}
 
 	@Test

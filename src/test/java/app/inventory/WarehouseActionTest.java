@@ -106,6 +106,24 @@ public class WarehouseActionTest {
 	}
 
 	@Test
+	public void queuedNoticesShowInOrderAndGoAwayByThemselvesOrOnAKey() {
+		screen.addMessage("first", 1, 2);
+		screen.addMessage("second", 3, 4);
+		Notifier notices = Notifier.of(game);
+		notices.tick();
+		assertEquals("first", notices.lines[0]);
+		assertEquals(2, game.messageQueue.size());
+		assertTrue(notices.hide());
+		notices.tick();
+		assertEquals("second", notices.lines[0]);
+		for (int i = 0; i < 2 * GameCore.FRAMES_PER_SECOND; i++) {
+			notices.tick();
+		}
+		assertNull(notices.lines);
+		assertFalse(notices.hide());
+	}
+
+	@Test
 	public void backFromThePanelChoiceLeavesTheWarehouse() {
 		press(-2, -22);
 		assertEquals(game.painter.previousMenu, game.setMenu(0, 0, false));
