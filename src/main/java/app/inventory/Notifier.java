@@ -19,7 +19,7 @@ final class Notifier {
 		this.game = game;
 	}
 
-	static Notifier of(GameCore game) {
+	static synchronized Notifier of(GameCore game) {
 		if (game.notifier == null) {
 			game.notifier = new Notifier(game);
 		}
