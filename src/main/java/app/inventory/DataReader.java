@@ -103,15 +103,13 @@ public final class DataReader {
 		return values;
 	}
 
-	/** The text after "name=" on the first line that has that name, or null. */
-	static String setting(Vector lines, String name) {
-		for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.elementAt(i);
-			if (line.startsWith(name + "=")) {
-				return line.substring(name.length() + 1);
-			}
+	/** The number after "name=" on the first line that has that name. */
+	static int setting(Vector lines, String name) {
+		int i = 0;
+		while (!((String) lines.elementAt(i)).startsWith(name + "=")) {
+			i++;
 		}
-		return null;
+		return Integer.parseInt(((String) lines.elementAt(i)).substring(name.length() + 1));
 	}
 
 	static Vector readTable(String path) {

@@ -49,12 +49,12 @@ public final class GameCore extends Canvas implements Runnable {
 			strings[Integer.parseInt(text[0])] = text[1];
 		}
 		Vector settings = DataReader.readLines("/data/settings.txt");
-		classIndex = Integer.parseInt(DataReader.setting(settings, "classIndex"));
-		playerIndex = Integer.parseInt(DataReader.setting(settings, "playerIndex"));
-		pageSize = Short.parseShort(DataReader.setting(settings, "warehouseRows"));
+		classIndex = DataReader.setting(settings, "classIndex");
+		playerIndex = DataReader.setting(settings, "playerIndex");
+		pageSize = (short) DataReader.setting(settings, "warehouseRows");
 		painter = new DataReader(this);
 		player = new Player(painter, settings);
-		stock = new Stock(player, Integer.parseInt(DataReader.setting(settings, "bagRoom")));
+		stock = new Stock(player, DataReader.setting(settings, "bagRoom"));
 		painter.loadData();
 		painter.previousMenu = setMenu(0, 0, false);
 		setMenu(0, WAREHOUSE, true);

@@ -25,10 +25,10 @@ final class Player {
 	int gold;
 
 	Player(DataReader painter, Vector settings) {
-		armorOffset = Integer.parseInt(DataReader.setting(settings, "armorOffset"));
-		weaponOffset = Integer.parseInt(DataReader.setting(settings, "weaponOffset"));
-		weaponOffset2 = Integer.parseInt(DataReader.setting(settings, "weaponOffset2"));
-		gold = Integer.parseInt(DataReader.setting(settings, "gold"));
+		armorOffset = DataReader.setting(settings, "armorOffset");
+		weaponOffset = DataReader.setting(settings, "weaponOffset");
+		weaponOffset2 = DataReader.setting(settings, "weaponOffset2");
+		gold = DataReader.setting(settings, "gold");
 		bagItems = new short[armorOffset + painter.usableData.size() / 2 - 1][5];
 		keyItems = new short[painter.keyItemData.size() / 2 - 1][5];
 		for (int i = 0; i < settings.size(); i++) {
