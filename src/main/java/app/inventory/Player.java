@@ -33,11 +33,10 @@ final class Player {
 		keyItems = new short[painter.keyItemData.size() / 2 - 1][5];
 		for (int i = 0; i < settings.size(); i++) {
 			String[] line = DataReader.split((String) settings.elementAt(i), '=');
+			short[] row = toShorts(DataReader.numbers(line[1], 0));
 			if (line[0].equals("bag") || line[0].equals("warehouse")) {
-				short[] row = toShorts(DataReader.numbers(line[1], 0));
 				(line[0].equals("bag") ? bagList : equipList).addElement(row);
 			} else if (line[0].equals("stack") || line[0].equals("key")) {
-				short[] row = toShorts(DataReader.numbers(line[1], 0));
 				(line[0].equals("stack") ? bagItems : keyItems)[row[0]] = row;
 			}
 		}
