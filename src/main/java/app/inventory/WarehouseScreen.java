@@ -5,7 +5,7 @@
  * and 2 move a cursor in the upper or lower grid and show wrapped description text, 3 shows an
  * action list that buildMenuItems writes into slotFlags, and 4 shows the full text in a scrolling
  * box. handleKey turns touches into key codes, changes the mode, offsets and rows, then sets
- * layoutId and a repaint bit; paint reads that state, records the cursor position while drawing
+ * selectedCategory and a repaint bit; paint reads that state, records the cursor position while drawing
  * the grids and advances the description auto-scroll each frame. getItemName and getItemDesc
  * choose their row array from menuMode, so they yield text only while the mode is 1 or 2; modes 3
  * and 4 reuse the title and lines cached during those modes.
@@ -342,7 +342,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 g.setColor(0);
                 String extraInfo = "";
                 // Rows with column 3 equal to 1 get an enchant line. Column 4 holds an id counted
-                // from 1, shifted by enchantIdOffset - 1 into the item table, and the text after
+                // from 1, shifted by weaponOffset2 - 1 into the item table, and the text after
                 // the first '/' of that entry is shown. A 0 shows a fixed placeholder.
                 if (this.equippedRows[this.scrollOffset][3] == 1) {
                     String[] strBuffer = new String[]{""};
@@ -358,7 +358,7 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Rows with column 3 below 9 list their sockets. getSlotCount reads the socket
                 // count from the base id in column 0, and socket n reads column n + 5, shifted
-                // into the item table by gemIdOffset - 1.
+                // into the item table by weaponOffset - 1.
                 if (this.equippedRows[this.scrollOffset][3] < 9) {
                     int holeCount = this.getSlotCount(this.equippedRows[this.scrollOffset][0]);
                     if (holeCount > 0) {
@@ -377,7 +377,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 }
 
                 // A refine level in column 8 adds a bonus line. The bonus is column 13 of the
-                // equip table times refineMultiplier(level) when column 3 is 1, or times the plain
+                // equip table times levelScale(level) when column 3 is 1, or times the plain
                 // level otherwise, and it is tripled for column 3 equal to 1. For example, with
                 // column 3 = 2, a table value of 4 and level 3, the line shows +12.
                 if (this.equippedRows[this.scrollOffset][8] > 0) {
@@ -641,7 +641,7 @@ public final class WarehouseScreen extends InventoryScreen {
      * Handles one key or touch. A nonzero touchX carries a packed touch point, which is matched
      * against touch zones rebuilt for the current mode and turned into an ordinary key code. The
      * switch then acts on that code: back, confirm, navigation or expanding the lower grid. Except
-     * for back in mode 0, every path ends by setting layoutId and asking for a repaint.
+     * for back in mode 0, every path ends by setting selectedCategory and asking for a repaint.
      */
     final void handleKey(int keyCode, int touchX) {
         this.painter.beginInput();
@@ -722,7 +722,7 @@ public final class WarehouseScreen extends InventoryScreen {
 
         switch (keyCode) {
             // Back key. From mode 0 it calls resetSelection and returns at once, without setting
-            // layoutId or the repaint bit. From the grids it returns to panel selection. From the
+            // selectedCategory or the repaint bit. From the grids it returns to panel selection. From the
             // action list or the detail box it returns to the grid that pendingIndex names.
             case -22:
                 switch (this.menuMode) {
@@ -769,7 +769,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     this.menuMode = 3;
                 } else if (this.menuMode == 3) {
                     // Action code 8 stores the selected upper-grid row, but only while
-                    // player.warehouseItems holds fewer entries than the lower grid's cell count;
+                    // player.equipList holds fewer entries than the lower grid's cell count;
                     // otherwise it shows a notice. Code 9 moves the lower-grid row back, code 10
                     // opens the detail box, and each returns to the mode it came from.
                     int st = this.slotFlags[this.lastSelected];
@@ -869,7 +869,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 this.painter.markDirty();
                 break;
             // Key 48 (MIDP key 0) asks to add a row to the lower grid in modes 0 to 2. The price
-            // is powerOfTwo(2, expandLevel) times 1000 gold. A paid expansion raises expandCount
+            // is powerOfTwo(2, expandLevel) times 1000 gold. A paid expansion raises pageSize
             // without limit but caps expandLevel at 3, recounts the lower grid's cells and saves
             // the game.
             case 48:
@@ -900,7 +900,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 break;
         }
 
-        // Whatever the key did, layoutId is set to 11 and bit 1 of repaintFlags asks for the next
+        // Whatever the key did, selectedCategory is set to 11 and bit 1 of repaintFlags asks for the next
         // frame. paint clears that bit again.
         InventoryScreen.selectedCategory = 11;
         this.game.repaintFlags |= 1;
@@ -909,7 +909,7 @@ public final class WarehouseScreen extends InventoryScreen {
     /**
      * Returns the display name of row idx in the grid for the current mode, or an empty string
      * outside modes 1 and 2 or past the row array. Column 1 chooses the table: 3 material, 2
-     * consumable (id less consumableIdOffset), 1 item, 0 equip. The name is the text before the
+     * consumable (id less armorOffset), 1 item, 0 equip. The name is the text before the
      * first '/'. Equip names take a fixed prefix when column 9 is positive and a "+level" prefix
      * from column 8, so level 3 gives "+3" followed by the name.
      */
