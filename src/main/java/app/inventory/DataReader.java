@@ -243,9 +243,8 @@ public final class DataReader {
 		return null;
 	}
 
-	/** Draws the parts of one frame of anim at x, y; frame -1 draws all its frames. Like drawBox, it draws on the whole screen, whatever the clip was. */
+	/** Draws the parts of one frame of anim at x, y; frame -1 draws all its frames. */
 	void drawIcon(Graphics g, short[][][] sprite, int x, int y, int anim, int frame, Object reserved) {
-		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < sprite[anim].length; i++) {
 			short[] part = sprite[anim][i];
 			if (part[0] == 1 && (frame < 0 || part[1] == frame)) {
@@ -255,7 +254,6 @@ public final class DataReader {
 	}
 
 	void drawBox(Graphics g, int x, int y, int w, int h, int colour, int reserved, int reserved2, int reserved3, int reserved4, int reserved5) {
-		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(colour);
 		g.fillRect(x, y, w, h);
 		g.setColor(0x808080);

@@ -413,6 +413,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
+                g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
             }
         }
 
@@ -511,6 +512,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
+                g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
             }
         }
 
@@ -555,6 +557,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                 centerY += this.painter.lineHeight;
             }
+            g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
         }
 
         // No grid is active in mode 0, so the stored cursor is cleared and no cursor is drawn.

@@ -59,6 +59,19 @@ public class WarehouseScreenTest {
 	}
 
 	@Test
+	public void theCursorAndTheActionListShowOverAnItemsText() {
+		int[] bagCell = Phone.pixels(Phone.shot(game), 49, 76, 20, 20);
+		Image grid = press(-21);
+		assertFalse(Arrays.equals(bagCell, Phone.pixels(grid, 49, 76, 20, 20)));
+		int[] behindList = Phone.pixels(grid, 79, 124, 82, 72);
+		assertFalse(Arrays.equals(behindList, Phone.pixels(press(-21), 79, 124, 82, 72)));
+		press(-22);
+		press(-22);
+		int[] warehouseCell = Phone.pixels(press(-2), 50, 135, 20, 20);
+		assertFalse(Arrays.equals(warehouseCell, Phone.pixels(press(-21), 50, 135, 20, 20)));
+	}
+
+	@Test
 	public void aLongDescriptionScrollsByItself() {
 		press(-21);
 		int[] first = Phone.pixels(Phone.shot(game), 35, 222, 170, 44);
