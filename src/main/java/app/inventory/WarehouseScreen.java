@@ -112,10 +112,8 @@ public final class WarehouseScreen extends InventoryScreen {
      * it clears game.repaintFlags at the end.
      */
     final void paint(Graphics g) {
-        // Despite the names, columns holds the pixel pitch between cells and rows holds how many
-        // cells make up one grid row.
-        int columns = this.gridDims[2];
-        int rows = this.gridDims[0];
+        int cellPitch = this.gridDims[2];
+        int cellsPerRow = this.gridDims[0];
 
         this.drawItemSlot(g, InventoryScreen.selectedCategory, 2);
 
@@ -126,34 +124,34 @@ public final class WarehouseScreen extends InventoryScreen {
         // one.
         short panelX = panelTop[0];
         short panelY = panelTop[1];
-        short[] equipBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 3);
-        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
+        short[] panelBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 3);
+        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), panelBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
 
         // Ceiling division of the cell count by the row width. With 20 cells and 7 per row: 20/7 =
         // 2, plus (6+6)/7 = 1, so 3 rows. With 21 cells: 3 plus (0+6)/7 = 0, still 3.
-        int totalRows = this.scrollLimit / rows + (this.scrollLimit % rows + (rows - 1)) / rows;
+        int totalRows = this.scrollLimit / cellsPerRow + (this.scrollLimit % cellsPerRow + (cellsPerRow - 1)) / cellsPerRow;
         // Centres the grid in the panel: the span of the cell origins (pitch times the cells less
         // one) plus a 16-pixel cell is taken from the panel size and halved. For an inner width of
         // 180: 180 - 20*6 - 16 = 44, so cells start 22 pixels in.
-        int gridStartX = (equipBottom[0] - panelX - columns * (rows - 1) - 16) / 2;
-        int gridStartY = (equipBottom[1] - panelY - columns * (this.gridDims[1] - 1) - 16) / 2;
+        int gridStartX = (panelBottom[0] - panelX - cellPitch * (cellsPerRow - 1) - 16) / 2;
+        int gridStartY = (panelBottom[1] - panelY - cellPitch * (this.gridDims[1] - 1) - 16) / 2;
         // Shows at most gridDims[1] rows; shorter grids show only the rows they have.
         int visibleRows = totalRows > this.gridDims[1] ? this.gridDims[1] : totalRows;
         // The grid scrolls by whole pages, not by single rows. With 2 visible rows of 7 cells a
         // page holds 14 cells, so offset 17 gives page 1 and drawing starts at cell 14.
-        int scrollPage = this.scrollOffset / (visibleRows * rows);
-        int startY = scrollPage * (visibleRows * rows);
+        int scrollPage = this.scrollOffset / (visibleRows * cellsPerRow);
+        int pageStart = scrollPage * (visibleRows * cellsPerRow);
         int cellY = panelY + gridStartY;
 
-        int endIdx = 0;
+        int cell = 0;
 
         // The break inside the cell loop only leaves the row, so the same test after it stops the
         // outer loop once the last cell has been drawn.
-        for (int colIndex = 0; colIndex < visibleRows; ++colIndex) {
-            for (int rowIndex = 0; rowIndex < rows; ++rowIndex) {
-                endIdx = colIndex * rows + rowIndex + startY;
-                int cellX = panelX + rowIndex * columns + gridStartX;
-                if (endIdx >= this.scrollLimit) {
+        for (int row = 0; row < visibleRows; ++row) {
+            for (int col = 0; col < cellsPerRow; ++col) {
+                cell = row * cellsPerRow + col + pageStart;
+                int cellX = panelX + col * cellPitch + gridStartX;
+                if (cell >= this.scrollLimit) {
                     break;
                 }
 
@@ -162,41 +160,41 @@ public final class WarehouseScreen extends InventoryScreen {
                 this.painter.drawIcon(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
                 // Only cells that have a data row get the icon (from column 10) and the count
                 // (from column 2).
-                if (this.equippedRows != null && endIdx < this.equippedRows.length) {
-                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.equippedRows[endIdx][10], null);
+                if (this.equippedRows != null && cell < this.equippedRows.length) {
+                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.equippedRows[cell][10], null);
                     // Counts above 9 are drawn 5 pixels further left so that two digits stay
                     // inside the cell.
-                    if (this.equippedRows[endIdx][2] > 9) {
-                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
+                    if (this.equippedRows[cell][2] > 9) {
+                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.equippedRows[cell][2], false, null, 6, 5);
                     } else {
-                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.equippedRows[endIdx][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.equippedRows[cell][2], false, null, 6, 5);
                     }
                 }
 
                 // Stores the cell centre as the cursor position instead of drawing it here. The
                 // cursor is drawn near the end of paint so it stays above the text and panels.
-                if (endIdx == this.scrollOffset && this.menuMode == 1) {
+                if (cell == this.scrollOffset && this.menuMode == 1) {
                     this.cursorX = cellX + 8;
                     this.cursorY = cellY + 8;
                 }
             }
 
-            if (endIdx >= this.scrollLimit) {
+            if (cell >= this.scrollLimit) {
                 break;
             }
 
-            cellY += columns;
+            cellY += cellPitch;
         }
 
         // Up arrow: the offset lies past the first page.
-        if (this.scrollOffset >= visibleRows * rows) {
-            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
+        if (this.scrollOffset >= visibleRows * cellsPerRow) {
+            this.painter.drawIcon(g, this.painter.uiSprite, panelBottom[0] - 11, panelY + 13, 4, 2, null);
         }
 
         // Down arrow: the offset lies before the start of the last page. With 20 cells and 14 per
         // page, (19/14)*14 = 14, so offsets 0 to 13 show the arrow and 14 to 19 do not.
-        if (this.scrollOffset < (this.scrollLimit - 1) / (visibleRows * rows) * (visibleRows * rows)) {
-            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 34, 4, 3, null);
+        if (this.scrollOffset < (this.scrollLimit - 1) / (visibleRows * cellsPerRow) * (visibleRows * cellsPerRow)) {
+            this.painter.drawIcon(g, this.painter.uiSprite, panelBottom[0] - 11, panelY + 34, 4, 3, null);
         }
 
         // Warehouse grid
@@ -205,59 +203,59 @@ public final class WarehouseScreen extends InventoryScreen {
         // and offset, and one more visible row.
         panelX = panelTop[0];
         panelY = panelTop[1];
-        equipBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 5);
-        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), equipBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
-        totalRows = this.secondScrollLimit / rows + (this.secondScrollLimit % rows + (rows - 1)) / rows;
-        gridStartX = (equipBottom[0] - panelX - columns * (rows - 1) - 16) / 2;
+        panelBottom = this.painter.layoutCell(null, this.painter.menuLayout, DataReader.screenWidth / 2, DataReader.screenHeight / 2, InventoryScreen.selectedCategory, 5);
+        this.painter.drawBox(g, panelX, panelY, DataReader.screenWidth - (panelX << 1), panelBottom[1] - panelY, 16771517, 16, 16, 1, 5, 3);
+        totalRows = this.secondScrollLimit / cellsPerRow + (this.secondScrollLimit % cellsPerRow + (cellsPerRow - 1)) / cellsPerRow;
+        gridStartX = (panelBottom[0] - panelX - cellPitch * (cellsPerRow - 1) - 16) / 2;
         // Uses gridDims[1]+1 rows, the lower grid's height, so the vertical centring matches its
         // extra row.
-        gridStartY = (equipBottom[1] - panelY - columns * (this.gridDims[1] + 1 - 1) - 16) / 2;
+        gridStartY = (panelBottom[1] - panelY - cellPitch * (this.gridDims[1] + 1 - 1) - 16) / 2;
         visibleRows = totalRows > this.gridDims[1] + 1 ? this.gridDims[1] + 1 : totalRows;
-        scrollPage = this.secondScrollOffset / (visibleRows * rows);
-        int startY1 = scrollPage * (visibleRows * rows);
+        scrollPage = this.secondScrollOffset / (visibleRows * cellsPerRow);
+        int lowerPageStart = scrollPage * (visibleRows * cellsPerRow);
         cellY = panelY + gridStartY;
 
-        int endIdx1 = 0;
+        int lowerCell = 0;
 
-        for (int colIndex = 0; colIndex < visibleRows; ++colIndex) {
-            for (int rowIndex = 0; rowIndex < rows; ++rowIndex) {
-                endIdx1 = colIndex * rows + rowIndex + startY1;
-                int cellX = panelX + rowIndex * columns + gridStartX;
-                if (endIdx1 >= this.secondScrollLimit) {
+        for (int row = 0; row < visibleRows; ++row) {
+            for (int col = 0; col < cellsPerRow; ++col) {
+                lowerCell = row * cellsPerRow + col + lowerPageStart;
+                int cellX = panelX + col * cellPitch + gridStartX;
+                if (lowerCell >= this.secondScrollLimit) {
                     break;
                 }
 
                 this.painter.drawIcon(g, this.painter.uiSprite, cellX + 8, cellY + 8, 4, 4, null);
-                if (this.skillRows != null && endIdx1 < this.skillRows.length) {
-                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.skillRows[endIdx1][10], null);
-                    if (this.skillRows[endIdx1][2] > 9) {
-                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
+                if (this.skillRows != null && lowerCell < this.skillRows.length) {
+                    this.painter.drawIcon(g, this.painter.iconSprite, cellX + 1, cellY + 1, 9, this.skillRows[lowerCell][10], null);
+                    if (this.skillRows[lowerCell][2] > 9) {
+                        this.game.painter.drawString(g, cellX + 6, cellY + 7, "" + this.skillRows[lowerCell][2], false, null, 6, 5);
                     } else {
-                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.skillRows[endIdx1][2], false, null, 6, 5);
+                        this.game.painter.drawString(g, cellX + 11, cellY + 7, "" + this.skillRows[lowerCell][2], false, null, 6, 5);
                     }
                 }
 
-                if (endIdx1 == this.secondScrollOffset && this.menuMode == 2) {
+                if (lowerCell == this.secondScrollOffset && this.menuMode == 2) {
                     this.cursorX = cellX + 8;
                     this.cursorY = cellY + 8;
                 }
             }
 
-            if (endIdx1 >= this.secondScrollLimit) {
+            if (lowerCell >= this.secondScrollLimit) {
                 break;
             }
 
-            cellY += columns;
+            cellY += cellPitch;
         }
 
-        if (this.secondScrollOffset >= visibleRows * rows) {
-            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 13, 4, 2, null);
+        if (this.secondScrollOffset >= visibleRows * cellsPerRow) {
+            this.painter.drawIcon(g, this.painter.uiSprite, panelBottom[0] - 11, panelY + 13, 4, 2, null);
         }
 
         // The lower panel is taller, so its down arrow sits lower than the upper one's (58 pixels
         // below the top instead of 34).
-        if (this.secondScrollOffset < (this.secondScrollLimit - 1) / (visibleRows * rows) * (visibleRows * rows)) {
-            this.painter.drawIcon(g, this.painter.uiSprite, equipBottom[0] - 11, panelY + 58, 4, 3, null);
+        if (this.secondScrollOffset < (this.secondScrollLimit - 1) / (visibleRows * cellsPerRow) * (visibleRows * cellsPerRow)) {
+            this.painter.drawIcon(g, this.painter.uiSprite, panelBottom[0] - 11, panelY + 58, 4, 3, null);
         }
 
         // Outlines the panel chosen by pendingIndex: rect 2 + 2*pendingIndex gives rect 2 (upper)
@@ -405,12 +403,12 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // The bound is the area's height in pixels, but the loop stops at tLines.length
                 // first, so every wrapped line is drawn and the clip hides whatever falls outside.
-                for (int colIndex = 0; colIndex < vertPadding; ++colIndex) {
-                    if (colIndex >= this.tLines.length) {
+                for (int line = 0; line < vertPadding; ++line) {
+                    if (line >= this.tLines.length) {
                         break;
                     }
 
-                    DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
                 g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -504,12 +502,12 @@ public final class WarehouseScreen extends InventoryScreen {
                 vertPadding = textBottomRight[1] - textTop;
                 centerY = (textBottomRight[1] - textAreaY2 - this.painter.lineHeight * this.linesPerPage) / 2;
 
-                for (int colIndex = 0; colIndex < vertPadding; ++colIndex) {
-                    if (colIndex >= this.tLines.length) {
+                for (int line = 0; line < vertPadding; ++line) {
+                    if (line >= this.tLines.length) {
                         break;
                     }
 
-                    DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                     centerY += this.painter.lineHeight;
                 }
                 g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -549,12 +547,12 @@ public final class WarehouseScreen extends InventoryScreen {
             vertPadding = textBottomRight[1] - textTop;
             centerY = (textBottomRight[1] - textAreaY2 - this.painter.lineHeight * this.linesPerPage) / 2;
 
-            for (int colIndex = 0; colIndex < vertPadding; ++colIndex) {
-                if (colIndex >= this.tLines.length) {
+            for (int line = 0; line < vertPadding; ++line) {
+                if (line >= this.tLines.length) {
                     break;
                 }
 
-                DataReader.drawOutlinedString(this.tLines[colIndex], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
                 centerY += this.painter.lineHeight;
             }
             g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -579,15 +577,15 @@ public final class WarehouseScreen extends InventoryScreen {
             this.painter.drawBox(g, DataReader.screenWidth / 2 - 36 - 5, DataReader.screenHeight / 2 - szMenuHeight / 2, 82, szMenuHeight, 15196085, 16, 16, 1, 5, 3);
             this.drawScrollArrows(g, DataReader.screenWidth / 2 - 36, DataReader.screenHeight / 2 + szMenuHeight / 2, 3);
 
-            for (int colIndex = 0; colIndex < this.slotFlags.length; ++colIndex) {
+            for (int action = 0; action < this.slotFlags.length; ++action) {
                 // The icon frame is the action code itself (8, 9 or 10 from slotFlags), so the
                 // icons follow the order buildMenuItems produced.
-                this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + 3 + colIndex * 24, 22, this.slotFlags[colIndex], null);
-                if (colIndex == this.lastSelected) {
+                this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + 3 + action * 24, 22, this.slotFlags[action], null);
+                if (action == this.lastSelected) {
                     // Moves the pointer by 1 to 3 pixels, changing every 2 ticks, so it bobs
                     // beside the selected action.
                     vertPadding = this.game.ticks[0] / 2 % 3 + 1;
-                    this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2 + 6 + vertPadding, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + colIndex * 24 + vertPadding + 10, 5, 2, null);
+                    this.painter.drawIcon(g, this.painter.iconSprite, DataReader.screenWidth / 2 + 6 + vertPadding, DataReader.screenHeight / 2 - szMenuHeight / 2 + 5 + action * 24 + vertPadding + 10, 5, 2, null);
                 }
             }
         }
