@@ -28,12 +28,12 @@ public final class WarehouseScreen extends InventoryScreen {
      */
     private short textScrollY = 0;
     /**
-     * Frame counter for the auto-scroll, not a limit. While it is at most lineHeight the text
+     * Frame counter for the auto-scroll. While it is at most lineHeight the text
      * pauses; for the next lineHeight frames textScrollY grows one pixel per frame; then it
      * restarts at 0. With lineHeight 12, frames 1 to 12 pause, frames 13 to 24 move the text 12
      * pixels (one line), and frame 25 resets it.
      */
-    private short tSecondScrollLimit = 0;
+    private short scrollTimer = 0;
     /**
      * Number of whole text lines that fit in the description area. paint recomputes it before the
      * auto-scroll compares it with tLines.length.
@@ -613,20 +613,20 @@ public final class WarehouseScreen extends InventoryScreen {
         // Auto-scroll the description text when it does not fit
         if (this.tLines.length > this.linesPerPage && this.menuMode <= 2) {
             // Runs only in modes 0 to 2 and only when the text overflows, following the
-            // pause-then-scroll cycle kept in tSecondScrollLimit.
-            ++this.tSecondScrollLimit;
-            if (this.tSecondScrollLimit > this.painter.lineHeight) {
-                if (this.tSecondScrollLimit <= this.painter.lineHeight << 1) {
+            // pause-then-scroll cycle kept in scrollTimer.
+            ++this.scrollTimer;
+            if (this.scrollTimer > this.painter.lineHeight) {
+                if (this.scrollTimer <= this.painter.lineHeight << 1) {
                     ++this.textScrollY;
                 } else {
-                    this.tSecondScrollLimit = 0;
+                    this.scrollTimer = 0;
                 }
             }
 
             // Jumps back to the top once the last line has come into view. With 6 lines, 4 per
             // page and lineHeight 12, that happens after (6-4)*12 = 24 pixels.
             if (this.textScrollY > (this.tLines.length - this.linesPerPage) * this.painter.lineHeight) {
-                this.tSecondScrollLimit = 0;
+                this.scrollTimer = 0;
                 this.textScrollY = 0;
             }
         }
@@ -687,7 +687,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 keyCode = this.handleSlotTouch(col, row, this.textScrollY, 3, 0);
                 if (this.handleSlotTouch(col, row, this.textScrollY, 4, 0) == 0) {
                     this.textScrollY = 0;
-                    this.tSecondScrollLimit = 0;
+                    this.scrollTimer = 0;
                 }
 
                 // Adds zones returning 56 and 50, the MIDP codes for keys 8 and 2. They are only
@@ -698,7 +698,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 keyCode = this.handleSlotTouch(col, row, this.textScrollY, 3, 1);
                 if (this.handleSlotTouch(col, row, this.textScrollY, 4, 1) == 0) {
                     this.textScrollY = 0;
-                    this.tSecondScrollLimit = 0;
+                    this.scrollTimer = 0;
                 }
 
                 this.painter.placeButton(2, 193, 134, 16, 19, 50);
@@ -761,7 +761,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 if (this.menuMode == 0) {
                     this.menuMode = (byte) (this.pendingIndex + 1);
                     this.textScrollY = 0;
-                    this.tSecondScrollLimit = 0;
+                    this.scrollTimer = 0;
                 } else if (this.menuMode == 1 && this.equippedRows != null && this.scrollOffset < this.equippedRows.length) {
                     this.buildMenuItems(this.scrollOffset);
                     this.menuMode = 3;
@@ -780,7 +780,7 @@ public final class WarehouseScreen extends InventoryScreen {
                                 this.equipFromBag(this.equippedRows[this.scrollOffset], this.scrollOffset);
                                 this.buildRows(2, 10);
                                 this.textScrollY = 0;
-                                this.tSecondScrollLimit = 0;
+                                this.scrollTimer = 0;
                             } else {
                                 Notifier.of(this.game).show("\u4ed3\u5e93\u5df2\u6ee1\u4e0d\u80fd\u5b58\u653e", null, 2);
                             }
@@ -801,7 +801,7 @@ public final class WarehouseScreen extends InventoryScreen {
                             }
 
                             this.textScrollY = 0;
-                            this.tSecondScrollLimit = 0;
+                            this.scrollTimer = 0;
                             this.menuMode = 2;
                             this.lastSelected = 0;
                             this.clearFlags();
@@ -836,7 +836,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     case 1: {
                         this.textScrollY = 0;
-                        this.tSecondScrollLimit = 0;
+                        this.scrollTimer = 0;
                         // Same ceiling division as in paint, giving navigateIndex the grid's row
                         // count; the last valid cell index is passed separately.
                         int rowCount = this.scrollLimit / this.gridDims[0] + (this.scrollLimit % this.gridDims[0] + (this.gridDims[0] - 1)) / this.gridDims[0];
@@ -845,7 +845,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     }
                     case 2: {
                         this.textScrollY = 0;
-                        this.tSecondScrollLimit = 0;
+                        this.scrollTimer = 0;
                         int rowCount = this.secondScrollLimit / this.gridDims[0] + (this.secondScrollLimit % this.gridDims[0] + (this.gridDims[0] - 1)) / this.gridDims[0];
                         this.secondScrollOffset = (short) InventoryScreen.navigateIndex(this.secondScrollOffset, rowCount, this.gridDims[0], this.secondScrollLimit - 1, keyCode);
                         break;
