@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -158,18 +159,19 @@ public final class DataReader {
 	}
 
 	/**
-	 * Steps cur by one within count, wrapping. Mode 2 takes the up and down keys (-1, -2, 50, 56),
-	 * mode 5 the left and right keys (-3, -4, 52, 54), and mode 6 all of them.
+	 * Steps cur by one within count, wrapping. Mode 2 takes the up and down keys (-1, -2, KEY_NUM2,
+	 * KEY_NUM8), mode 5 the left and right keys (-3, -4, KEY_NUM4, KEY_NUM6), and mode 6 all of
+	 * them.
 	 */
 	static int stepIndex(int cur, int count, int key, int mode) {
 		int step = 0;
-		if (mode != 5 && (key == -1 || key == 50)) {
+		if (mode != 5 && (key == -1 || key == Canvas.KEY_NUM2)) {
 			step = -1;
-		} else if (mode != 5 && (key == -2 || key == 56)) {
+		} else if (mode != 5 && (key == -2 || key == Canvas.KEY_NUM8)) {
 			step = 1;
-		} else if (mode != 2 && (key == -3 || key == 52)) {
+		} else if (mode != 2 && (key == -3 || key == Canvas.KEY_NUM4)) {
 			step = -1;
-		} else if (mode != 2 && (key == -4 || key == 54)) {
+		} else if (mode != 2 && (key == -4 || key == Canvas.KEY_NUM6)) {
 			step = 1;
 		}
 		return (cur + step + count) % count;

@@ -1,5 +1,6 @@
 package app.inventory;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class InventoryScreen {
@@ -123,17 +124,16 @@ public class InventoryScreen {
 
 	/**
 	 * anchor is used as the colour, y as the inset from each side, and dy - 2 as the baseline. The
-	 * clip is reset to the full screen so earlier clipping cannot hide the text. 36 and 40 are
-	 * Graphics BOTTOM|LEFT and BOTTOM|RIGHT.
+	 * clip is reset to the full screen so earlier clipping cannot hide the text.
 	 */
 	static void drawSideTexts(Graphics g, String left, String right, int y, int dy, int anchor) {
 		g.setColor(anchor);
 		g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
 		if (left != null) {
-			g.drawString(left, y, dy - 2, 36);
+			g.drawString(left, y, dy - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (right != null) {
-			g.drawString(right, DataReader.screenWidth - y, dy - 2, 40);
+			g.drawString(right, DataReader.screenWidth - y, dy - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -172,9 +172,9 @@ public class InventoryScreen {
 			case -4:
 			// 52 and 54 are the Canvas KEY_NUM4 and KEY_NUM6 codes and step the column alongside
 			// -3 and -4.
-			case 52:
+			case Canvas.KEY_NUM4:
 			case -3:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (row + 1 < rows) {
 					col = DataReader.stepIndex(col, cols, direction, 5);
 				} else {
@@ -184,20 +184,20 @@ public class InventoryScreen {
 			case -1:
 			// 56 and 50 are the Canvas KEY_NUM8 and KEY_NUM2 codes and step the row alongside -1
 			// and -2.
-			case 56:
+			case Canvas.KEY_NUM8:
 			case -2:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (col < maxIdx % cols + 1) {
 					row = DataReader.stepIndex(row, rows, direction, 2);
 				} else {
 					row = DataReader.stepIndex(row, rows, direction, 2);
 				}
 				break;
-			case 51:
-			case 49: {
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM1: {
 				// KEY_NUM1 (49) and KEY_NUM3 (51) are passed on as -3 and -4, so they step the
 				// column like those codes.
-				int dir = direction == 49 ? -3 : -4;
+				int dir = direction == Canvas.KEY_NUM1 ? -3 : -4;
 				if (row + 1 < rows) {
 					col = DataReader.stepIndex(col, cols, dir, 5);
 				} else {
@@ -1889,7 +1889,7 @@ public class InventoryScreen {
 		if ((cell = DataReader.pickCell(mx, my, visibleRows, cols, left + 6 + marginX, top + 4 + marginY, gridDims[2], gridDims[2], 0, 0)) != -1
 				&& cell + pageStart < total) {
 			if (cell + pageStart == current && key == 3) {
-				result = 53;
+				result = Canvas.KEY_NUM5;
 			} else {
 				picked = 1;
 			}
@@ -1906,7 +1906,7 @@ public class InventoryScreen {
 		}
 		switch (key) {
 			case 3:
-				if (result == 53) {
+				if (result == Canvas.KEY_NUM5) {
 					return result;
 				}
 				return -50;
@@ -1935,7 +1935,7 @@ public class InventoryScreen {
 		int index;
 		if ((index = DataReader.pickCell(x, y, slotFlags.length, 1, DataReader.screenWidth / 2 - 38, DataReader.screenHeight / 2 - height / 2, 73, 25, 0, 0)) != -1) {
 			if (index == lastSelected) {
-				result = 53;
+				result = Canvas.KEY_NUM5;
 			}
 			lastSelected = (short) index;
 		}

@@ -1,5 +1,6 @@
 package app.inventory;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -53,7 +54,7 @@ final class Notifier {
 		if (touch != 0) {
 			key = game.painter.pickButton(touch >> 16, touch & 0xffff);
 		}
-		if (key == -21 || key == -5 || key == 53) {
+		if (key == -21 || key == -5 || key == Canvas.KEY_NUM5) {
 			answer = 1;
 		} else if (key == -22) {
 			answer = -1;

@@ -12,6 +12,7 @@
  */
 package app.inventory;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class WarehouseScreen extends InventoryScreen {
@@ -329,9 +330,8 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                 }
 
-                // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the title is centred on the
-                // screen's midline.
-                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
+                // The title is centred on the screen's midline.
+                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             // Builds the extra lines that follow the description. The colour is set to 0 here, but
@@ -408,7 +408,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     }
 
-                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                     centerY += this.painter.lineHeight;
                 }
                 g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -453,7 +453,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                 }
 
-                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
+                g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (this.skillRows != null && this.secondScrollOffset < this.skillRows.length) {
@@ -507,7 +507,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         break;
                     }
 
-                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                    DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                     centerY += this.painter.lineHeight;
                 }
                 g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -541,7 +541,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     break;
             }
 
-            g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, 17);
+            g.drawString(this.tFirstLine, DataReader.screenWidth / 2, textAreaY1 + 2, Graphics.HCENTER | Graphics.TOP);
             g.setClip(DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 5, textAreaY2 + 2, textBottomRight[0] - textLeft - 10, textBottomRight[1] - textAreaY2 - 5);
             this.linesPerPage = (textBottomRight[1] - textAreaY2) / this.painter.lineHeight;
             vertPadding = textBottomRight[1] - textTop;
@@ -552,7 +552,7 @@ public final class WarehouseScreen extends InventoryScreen {
                     break;
                 }
 
-                DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, 20);
+                DataReader.drawOutlinedString(this.tLines[line], DataReader.screenWidth / 2 - (textBottomRight[0] - textLeft) / 2 + 20, textAreaY2 + centerY - this.textScrollY, g, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                 centerY += this.painter.lineHeight;
             }
             g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
@@ -656,7 +656,7 @@ public final class WarehouseScreen extends InventoryScreen {
             // returning 48, which the switch treats as the expand request.
             this.painter.placeButton(0, 33, 250, 20, 20, -21);
             this.painter.placeButton(1, 187, 250, 20, 20, -22);
-            this.painter.placeButton(10, 149, 51, 51, 20, 48);
+            this.painter.placeButton(10, 149, 51, 51, 20, Canvas.KEY_NUM0);
             if (this.menuMode == 0) {
                 // The two panel zones return 101 and 102, which lie outside the key codes the
                 // switch handles, so a single tap only selects a panel.
@@ -673,7 +673,7 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 this.pressedKey = this.painter.pickButton(col, row);
                 if (this.pressedKey == this.lastPressedKey) {
-                    keyCode = 53;
+                    keyCode = Canvas.KEY_NUM5;
                 }
 
                 if (this.pressedKey == 101) {
@@ -692,8 +692,8 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Adds zones returning 56 and 50, the MIDP codes for keys 8 and 2. They are only
                 // reached by the fallback hit test below.
-                this.painter.placeButton(2, 193, 106, 13, 15, 56);
-                this.painter.placeButton(3, 193, 74, 18, 19, 50);
+                this.painter.placeButton(2, 193, 106, 13, 15, Canvas.KEY_NUM8);
+                this.painter.placeButton(3, 193, 74, 18, 19, Canvas.KEY_NUM2);
             } else if (this.menuMode == 2) {
                 keyCode = this.handleSlotTouch(col, row, this.textScrollY, 3, 1);
                 if (this.handleSlotTouch(col, row, this.textScrollY, 4, 1) == 0) {
@@ -701,14 +701,14 @@ public final class WarehouseScreen extends InventoryScreen {
                     this.scrollTimer = 0;
                 }
 
-                this.painter.placeButton(2, 193, 134, 16, 19, 50);
-                this.painter.placeButton(3, 193, 177, 17, 18, 56);
+                this.painter.placeButton(2, 193, 134, 16, 19, Canvas.KEY_NUM2);
+                this.painter.placeButton(3, 193, 177, 17, 18, Canvas.KEY_NUM8);
             } else if (this.menuMode == 3) {
                 keyCode = this.handleListTouch(col, row);
             } else if (this.menuMode == 4) {
                 // Mode-4 zones: 50 and 56 scroll the text, and -22 closes the box.
-                this.painter.placeButton(4, 106, 214, 11, 11, 50);
-                this.painter.placeButton(5, 121, 214, 11, 11, 56);
+                this.painter.placeButton(4, 106, 214, 11, 11, Canvas.KEY_NUM2);
+                this.painter.placeButton(5, 121, 214, 11, 11, Canvas.KEY_NUM8);
                 this.painter.placeButton(6, 180, 214, 18, 15, -22);
                 keyCode = this.painter.pickButton(col, row);
             }
@@ -757,7 +757,7 @@ public final class WarehouseScreen extends InventoryScreen {
             // the cursor is on an occupied cell.
             case -21:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.menuMode == 0) {
                     this.menuMode = (byte) (this.pendingIndex + 1);
                     this.textScrollY = 0;
@@ -826,10 +826,10 @@ public final class WarehouseScreen extends InventoryScreen {
             case -3:
             case -2:
             case -1:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 switch (this.menuMode) {
                     case 0:
                         this.pendingIndex = (byte) DataReader.stepIndex(this.pendingIndex, 2, keyCode, 6);
@@ -873,7 +873,7 @@ public final class WarehouseScreen extends InventoryScreen {
             // is powerOfTwo(2, expandLevel) times 1000 gold. A paid expansion raises pageSize
             // without limit but caps expandLevel at 3, recounts the lower grid's cells and saves
             // the game.
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (this.menuMode <= 2) {
                     int cost = InventoryScreen.powerOfTwo(2, this.game.expandLevel) * 1000;
                     Notifier notifier = Notifier.of(this.game);
