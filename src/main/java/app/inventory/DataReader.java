@@ -323,7 +323,7 @@ public final class DataReader {
 			out.writeShort(game.pageSize);
 			out.writeInt(game.expandLevel);
 			writeRows(out, game.player.bagList);
-			writeRows(out, game.player.equipList);
+			writeRows(out, game.player.warehouseItems);
 			writeRows(out, game.player.bagItems);
 			writeRows(out, game.player.keyItems);
 			RecordStore store = RecordStore.openRecordStore("save", true);
@@ -348,7 +348,7 @@ public final class DataReader {
 				game.pageSize = in.readShort();
 				game.expandLevel = in.readInt();
 				readRows(in, game.player.bagList);
-				readRows(in, game.player.equipList);
+				readRows(in, game.player.warehouseItems);
 				game.player.bagItems = readRows(in, null);
 				game.player.keyItems = readRows(in, null);
 			}

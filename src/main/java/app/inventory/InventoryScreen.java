@@ -338,9 +338,9 @@ public class InventoryScreen {
 				for (int k = 0; k <= game.painter.usableData.size() / 2 - 2; k++) {
 					if ((DataReader.readValue(painter.usableData, k, 5, 0, null, false) >> game.playerIndex & 1) == 1) {
 						int l = DataReader.readValue(painter.usableData, k, 2, 0, null, false);
-						// Usable rows are shifted by armorOffset, and lookupRowValue subtracts it
-						// again.
-						itemRows[j][0]  = (short) (k + game.player.armorOffset);
+						// Usable rows are shifted by consumableIdOffset, and lookupRowValue subtracts
+						// it again.
+						itemRows[j][0]  = (short) (k + game.player.consumableIdOffset);
 						itemRows[j][1]  = 2;
 						itemRows[j][2]  = 1;
 						itemRows[j][3]  = (short) l;
@@ -401,8 +401,8 @@ public class InventoryScreen {
 					count++;
 				}
 			}
-			for (int k = 0; k < game.player.equipList.size(); k++) {
-				short[] entry = (short[]) game.player.equipList.elementAt(k);
+			for (int k = 0; k < game.player.warehouseItems.size(); k++) {
+				short[] entry = (short[]) game.player.warehouseItems.elementAt(k);
 				int     typeId = entry[3] - 1;
 				if ((typeId == itemType && entry[2] > 0) || itemType == 10) {
 					equipCount++;
@@ -497,8 +497,8 @@ public class InventoryScreen {
 			if (equipCount > 0) {
 				skillRows = new short[equipCount][12];
 				int j = 0;
-				for (int k = 0; k < game.player.equipList.size(); k++) {
-					short[] entry = (short[]) game.player.equipList.elementAt(k);
+				for (int k = 0; k < game.player.warehouseItems.size(); k++) {
+					short[] entry = (short[]) game.player.warehouseItems.elementAt(k);
 					int     typeId = entry[3] - 1;
 					if ((typeId == itemType && entry[2] > 0) || itemType == 10) {
 						skillRows[j][0]  = entry[0];
@@ -517,7 +517,7 @@ public class InventoryScreen {
 					}
 				}
 			}
-			// equippedRows is filled from bagList and skillRows from equipList, with the same
+			// equippedRows is filled from bagList and skillRows from warehouseItems, with the same
 			// filter as itemRows.
 			if (bagCount > 0) {
 				equippedRows = new short[bagCount][12];
@@ -567,7 +567,7 @@ public class InventoryScreen {
 						if (ownerIdx == itemType) {
 							rowSources[j] = (short) k;
 							// Codes up to 8 read as equipment and 9 to 15 as gems. Higher codes
-							// are looked up in the usable table and shifted by armorOffset.
+							// are looked up in the usable table and shifted by consumableIdOffset.
 							if (game.player.skillSlots[k][3] < 9) {
 								itemRows[j][0] = game.player.skillSlots[k][1];
 								itemRows[j][1] = 0;
@@ -576,7 +576,7 @@ public class InventoryScreen {
 								itemRows[j][1] = 1;
 							} else {
 								int itemIndex = DataReader.readValue(painter.usableData, game.player.skillSlots[k][1], 1, 0, null, false);
-								itemRows[j][0] = (short) (itemIndex + game.player.armorOffset);
+								itemRows[j][0] = (short) (itemIndex + game.player.consumableIdOffset);
 								itemRows[j][1] = 2;
 							}
 							itemRows[j][2]  = 1;
@@ -629,14 +629,14 @@ public class InventoryScreen {
 
 	/**
 	 * Reads a per-source value from the row's table; an unknown source in column 1 gives 0. Usable
-	 * indices have armorOffset removed to match buildRows.
+	 * indices have consumableIdOffset removed to match buildRows.
 	 */
 	final int lookupRowValue(short[] data, int index) {
 		int result = 0;
 		if (data[1] == 3) {
 			result = DataReader.readValue(game.painter.keyItemData, data[0], 2, 0, null, false);
 		} else if (data[1] == 2) {
-			result = DataReader.readValue(game.painter.usableData, data[0] - game.player.armorOffset, 3, 0, null, false);
+			result = DataReader.readValue(game.painter.usableData, data[0] - game.player.consumableIdOffset, 3, 0, null, false);
 		} else if (data[1] == 1) {
 			result = DataReader.readValue(game.painter.gemData, data[0], 11, 0, null, false);
 		} else if (data[1] == 0) {
@@ -917,7 +917,7 @@ public class InventoryScreen {
 							short itemIndex = game.player.equipSlots[slotIndex][socket + 5];
 							if (itemIndex > 0) {
 								for (int j = 0; j < 6; j++) {
-									short s = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, j + 3, 0, null, false);
+									short s = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.gemIdOffset - 1, j + 3, 0, null, false);
 									if (s != 0) {
 										// Gem columns 3 to 8 are spread as follows. The first
 										// three go to stats[7..9], and the third also adds ten
@@ -990,7 +990,7 @@ public class InventoryScreen {
 						short itemIndex = game.player.equipSlots[slotIndex][socket + 5];
 						if (itemIndex > 0) {
 							for (int j = 0; j < 6; j++) {
-								short s = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, j + 3, 0, null, false);
+								short s = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.gemIdOffset - 1, j + 3, 0, null, false);
 								if (s != 0) {
 									if (j < 3) {
 										game.player.stats[j + 7] += s;
@@ -1377,39 +1377,39 @@ public class InventoryScreen {
 			}
 		}
 		// Candidate gem extras count only when row[3] is 1. They come from gem fields 5 to 9 of
-		// row[4] shifted by weaponOffset2, and each field is added only when it is positive.
+		// row[4] shifted by enchantIdOffset, and each field is added only when it is positive.
 		int newExtra4 = 0;
 		if (row[4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 7, 0, null, false) > 0) {
-				newExtra4 = DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 7, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 7, 0, null, false) > 0) {
+				newExtra4 = DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 7, 0, null, false);
 			}
 		}
 		short newRes4Total = (short) (newRes4 + newExtra4);
 		int newExtra3 = 0;
 		if (row[4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 5, 0, null, false) > 0) {
-				newExtra3 = DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 5, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 5, 0, null, false) > 0) {
+				newExtra3 = DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 5, 0, null, false);
 			}
 		}
 		short newRes3Total = (short) (newRes3 + newExtra3);
 		int newExtra0 = 0;
 		if (row[4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 6, 0, null, false) > 0) {
-				newExtra0 = DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 6, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 6, 0, null, false) > 0) {
+				newExtra0 = DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 6, 0, null, false);
 			}
 		}
 		short newRes0Total = (short) (newRes0 + newExtra0);
 		int newExtra1 = 0;
 		if (row[4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 9, 0, null, false) > 0) {
-				newExtra1 = DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 9, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 9, 0, null, false) > 0) {
+				newExtra1 = DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 9, 0, null, false);
 			}
 		}
 		short newRes1Total = (short) (newRes1 + newExtra1);
 		int newExtra5 = 0;
 		if (row[4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 8, 0, null, false) > 0) {
-				newExtra5 = DataReader.readValue(game.painter.gemData, row[4] + game.player.weaponOffset2 - 1, 8, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 8, 0, null, false) > 0) {
+				newExtra5 = DataReader.readValue(game.painter.gemData, row[4] + game.player.enchantIdOffset - 1, 8, 0, null, false);
 			}
 		}
 		short newRes5Total = (short) (newRes5 + newExtra5);
@@ -1487,36 +1487,36 @@ public class InventoryScreen {
 		// The old-side extras always read the weapon slot's equipSlots[0][4], guarded by row[3] ==
 		// 1 like the candidate side.
 		if (game.player.equipSlots[0][4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 7, 0, null, false) > 0) {
-				oldExtra4 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 7, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 7, 0, null, false) > 0) {
+				oldExtra4 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 7, 0, null, false);
 			}
 		}
 		short oldRes4Total = (short) (oldRes4 + oldExtra4);
 		int oldExtra3 = 0;
 		if (game.player.equipSlots[0][4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 5, 0, null, false) > 0) {
-				oldExtra3 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 5, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 5, 0, null, false) > 0) {
+				oldExtra3 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 5, 0, null, false);
 			}
 		}
 		short oldRes3Total = (short) (oldRes3 + oldExtra3);
 		int oldExtra0 = 0;
 		if (game.player.equipSlots[0][4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 6, 0, null, false) > 0) {
-				oldExtra0 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 6, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 6, 0, null, false) > 0) {
+				oldExtra0 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 6, 0, null, false);
 			}
 		}
 		short oldRes0Total = (short) (oldRes0 + oldExtra0);
 		int oldExtra1 = 0;
 		if (game.player.equipSlots[0][4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 9, 0, null, false) > 0) {
-				oldExtra1 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 9, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 9, 0, null, false) > 0) {
+				oldExtra1 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 9, 0, null, false);
 			}
 		}
 		short oldRes1Total = (short) (oldRes1 + oldExtra1);
 		int oldExtra5 = 0;
 		if (game.player.equipSlots[0][4] > 0) {
-			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 8, 0, null, false) > 0) {
-				oldExtra5 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.weaponOffset2 - 1, 8, 0, null, false);
+			if (row[3] == 1 && DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 8, 0, null, false) > 0) {
+				oldExtra5 = DataReader.readValue(game.painter.gemData, game.player.equipSlots[0][4] + game.player.enchantIdOffset - 1, 8, 0, null, false);
 			}
 		}
 		short oldRes5Total = (short) (oldRes5 + oldExtra5);
@@ -1527,7 +1527,7 @@ public class InventoryScreen {
 				if ((itemIndex = game.player.equipSlots[row[3] - 1][socket + 5]) > 0) {
 					for (int col = 0; col < 6; col++) {
 						short value;
-						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, col + 3, 0, null, false)) != 0) {
+						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.gemIdOffset - 1, col + 3, 0, null, false)) != 0) {
 							switch (col) {
 								case 0:
 									oldAttr2 += value;
@@ -1563,7 +1563,7 @@ public class InventoryScreen {
 				if ((itemIndex = row[socket + 5]) > 0) {
 					for (int col = 0; col < 6; col++) {
 						short value;
-						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.weaponOffset - 1, col + 3, 0, null, false)) != 0) {
+						if ((value = (short) DataReader.readValue(game.painter.gemData, itemIndex + game.player.gemIdOffset - 1, col + 3, 0, null, false)) != 0) {
 							switch (col) {
 								case 0:
 									newAttr2 += value;
@@ -1760,7 +1760,7 @@ public class InventoryScreen {
 	 * Copies the row into a new array, then removes by bagList position, so index must be a
 	 * bagList index rather than a row index.
 	 */
-	final void equipFromBag(short[] data, short index) {
+	final void storeFromBag(short[] data, short index) {
 		short[] newEquip = new short[12];
 		newEquip[0] = data[0];
 		newEquip[1] = data[1];
@@ -1774,15 +1774,15 @@ public class InventoryScreen {
 		newEquip[9] = data[9];
 		newEquip[10] = data[10];
 		newEquip[11] = data[11];
-		game.player.equipList.addElement(newEquip);
+		game.player.warehouseItems.addElement(newEquip);
 		game.player.bagList.removeElementAt(index);
 		painter.refreshRows();
 	}
 
 	/**
-	 * Reverse of equipFromBag: here index is an equipList position.
+	 * Reverse of storeFromBag: here index is a warehouseItems position.
 	 */
-	final void unequipToBag(short[] data, short index) {
+	final void takeOutToBag(short[] data, short index) {
 		short[] bagEntry = new short[12];
 		bagEntry[0] = data[0];
 		bagEntry[1] = data[1];
@@ -1797,7 +1797,7 @@ public class InventoryScreen {
 		bagEntry[10] = data[10];
 		bagEntry[11] = data[11];
 		game.player.bagList.addElement(bagEntry);
-		game.player.equipList.removeElementAt(index);
+		game.player.warehouseItems.removeElementAt(index);
 		painter.refreshRows();
 	}
 

@@ -340,12 +340,12 @@ public final class WarehouseScreen extends InventoryScreen {
                 g.setColor(0);
                 String extraInfo = "";
                 // Rows with column 3 equal to 1 get an enchant line. Column 4 holds an id counted
-                // from 1, shifted by weaponOffset2 - 1 into the item table, and the text after
+                // from 1, shifted by enchantIdOffset - 1 into the item table, and the text after
                 // the first '/' of that entry is shown. A 0 shows a fixed placeholder.
                 if (this.equippedRows[this.scrollOffset][3] == 1) {
                     String[] strBuffer = new String[]{""};
                     if (this.equippedRows[this.scrollOffset][4] > 0) {
-                        DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][4] + this.game.player.weaponOffset2 - 1, 0, 0, strBuffer, false);
+                        DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][4] + this.game.player.enchantIdOffset - 1, 0, 0, strBuffer, false);
                         strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                     } else {
                         strBuffer[0] = "\u65e0";
@@ -356,14 +356,14 @@ public final class WarehouseScreen extends InventoryScreen {
 
                 // Rows with column 3 below 9 list their sockets. getSlotCount reads the socket
                 // count from the base id in column 0, and socket n reads column n + 5, shifted
-                // into the item table by weaponOffset - 1.
+                // into the item table by gemIdOffset - 1.
                 if (this.equippedRows[this.scrollOffset][3] < 9) {
                     int holeCount = this.getSlotCount(this.equippedRows[this.scrollOffset][0]);
                     if (holeCount > 0) {
                         for (int hole = 0; hole < holeCount; ++hole) {
                             String[] strBuffer = new String[]{""};
                             if (this.equippedRows[this.scrollOffset][hole + 5] > 0) {
-                                DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][hole + 5] + this.game.player.weaponOffset - 1, 0, 0, strBuffer, false);
+                                DataReader.readValue(this.painter.gemData, this.equippedRows[this.scrollOffset][hole + 5] + this.game.player.gemIdOffset - 1, 0, 0, strBuffer, false);
                                 strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                             } else {
                                 strBuffer[0] = "\u65e0";
@@ -462,7 +462,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 if (this.skillRows[this.secondScrollOffset][3] == 1) {
                     String[] strBuffer = new String[]{""};
                     if (this.skillRows[this.secondScrollOffset][4] > 0) {
-                        DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][4] + this.game.player.weaponOffset2 - 1, 0, 0, strBuffer, false);
+                        DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][4] + this.game.player.enchantIdOffset - 1, 0, 0, strBuffer, false);
                         strBuffer[0] = DataReader.split(strBuffer[0], '/')[1];
                     } else {
                         strBuffer[0] = "\u65e0";
@@ -477,7 +477,7 @@ public final class WarehouseScreen extends InventoryScreen {
                         for (int hole = 0; hole < slotCount; ++hole) {
                             String[] str3 = new String[]{""};
                             if (this.skillRows[this.secondScrollOffset][hole + 5] > 0) {
-                                DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][hole + 5] + this.game.player.weaponOffset - 1, 0, 0, str3, false);
+                                DataReader.readValue(this.painter.gemData, this.skillRows[this.secondScrollOffset][hole + 5] + this.game.player.gemIdOffset - 1, 0, 0, str3, false);
                                 str3[0] = DataReader.split(str3[0], '/')[1];
                             } else {
                                 str3[0] = "\u65e0";
@@ -770,14 +770,14 @@ public final class WarehouseScreen extends InventoryScreen {
                     this.menuMode = 3;
                 } else if (this.menuMode == 3) {
                     // Action code 8 stores the selected upper-grid row, but only while
-                    // player.equipList holds fewer entries than the lower grid's cell count;
+                    // player.warehouseItems holds fewer entries than the lower grid's cell count;
                     // otherwise it shows a notice. Code 9 moves the lower-grid row back, code 10
                     // opens the detail box, and each returns to the mode it came from.
                     int st = this.slotFlags[this.lastSelected];
                     switch (st) {
                         case 8:
-                            if (this.game.player.equipList.size() < this.secondScrollLimit) {
-                                this.equipFromBag(this.equippedRows[this.scrollOffset], this.scrollOffset);
+                            if (this.game.player.warehouseItems.size() < this.secondScrollLimit) {
+                                this.storeFromBag(this.equippedRows[this.scrollOffset], this.scrollOffset);
                                 this.buildRows(2, 10);
                                 this.textScrollY = 0;
                                 this.scrollTimer = 0;
@@ -790,7 +790,7 @@ public final class WarehouseScreen extends InventoryScreen {
                             this.clearFlags();
                             break;
                         case 9:
-                            this.unequipToBag(this.skillRows[this.secondScrollOffset], this.secondScrollOffset);
+                            this.takeOutToBag(this.skillRows[this.secondScrollOffset], this.secondScrollOffset);
                             this.buildRows(2, 10);
                             // After a row moves back, the upper grid's count is recomputed and the
                             // cursor clamped to it. If the count drops to 5 while the offset is 6,
@@ -910,7 +910,7 @@ public final class WarehouseScreen extends InventoryScreen {
     /**
      * Returns the display name of row idx in the grid for the current mode, or an empty string
      * outside modes 1 and 2 or past the row array. Column 1 chooses the table: 3 material, 2
-     * consumable (id less armorOffset), 1 item, 0 equip. The name is the text before the
+     * consumable (id less consumableIdOffset), 1 item, 0 equip. The name is the text before the
      * first '/'. Equip names take a fixed prefix when column 9 is positive and a "+level" prefix
      * from column 8, so level 3 gives "+3" followed by the name.
      */
@@ -921,7 +921,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 DataReader.readValue(this.painter.keyItemData, this.equippedRows[idx][0], 0, 0, tmp, false);
                 tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.equippedRows[idx][1] == 2) {
-                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.armorOffset, 0, 0, tmp, false);
+                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, tmp, false);
                 tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.equippedRows[idx][1] == 1) {
                 DataReader.readValue(this.painter.gemData, this.equippedRows[idx][0], 0, 0, tmp, false);
@@ -944,7 +944,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 DataReader.readValue(this.painter.keyItemData, this.skillRows[idx][0], 0, 0, tmp, false);
                 tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.skillRows[idx][1] == 2) {
-                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.armorOffset, 0, 0, tmp, false);
+                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, tmp, false);
                 tmp[0] = DataReader.split(tmp[0], '/')[0];
             } else if (this.skillRows[idx][1] == 1) {
                 DataReader.readValue(this.painter.gemData, this.skillRows[idx][0], 0, 0, tmp, false);
@@ -977,7 +977,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 DataReader.readValue(this.painter.keyItemData, this.equippedRows[idx][0], 0, 0, text, false);
                 text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.equippedRows[idx][1] == 2) {
-                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.armorOffset, 0, 0, text, false);
+                DataReader.readValue(this.painter.usableData, this.equippedRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, text, false);
                 text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.equippedRows[idx][1] == 1) {
                 DataReader.readValue(this.painter.gemData, this.equippedRows[idx][0], 0, 0, text, false);
@@ -998,7 +998,7 @@ public final class WarehouseScreen extends InventoryScreen {
                 DataReader.readValue(this.painter.keyItemData, this.skillRows[idx][0], 0, 0, text, false);
                 text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.skillRows[idx][1] == 2) {
-                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.armorOffset, 0, 0, text, false);
+                DataReader.readValue(this.painter.usableData, this.skillRows[idx][0] - this.game.player.consumableIdOffset, 0, 0, text, false);
                 text[0] = DataReader.split(text[0], '/')[1];
             } else if (this.skillRows[idx][1] == 1) {
                 DataReader.readValue(this.painter.gemData, this.skillRows[idx][0], 0, 0, text, false);

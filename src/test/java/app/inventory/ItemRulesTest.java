@@ -25,13 +25,13 @@ public class ItemRulesTest {
 		assertEquals(10, screen.itemRows.length);
 		short[] potion = screen.itemRows[6];
 		assertEquals(2, potion[1]);
-		assertEquals(player.armorOffset, potion[0]);
+		assertEquals(player.consumableIdOffset, potion[0]);
 		assertEquals(10, screen.lookupRowValue(potion, 0));
 		assertEquals(20, screen.itemRows[8][3]);
 		game.playerIndex = 1;
 		screen.buildRows(1, 0);
 		assertEquals(3, screen.itemRows[3][0]);
-		assertEquals(player.armorOffset, screen.itemRows[7][0]);
+		assertEquals(player.consumableIdOffset, screen.itemRows[7][0]);
 		assertEquals(3, screen.itemRows[8][1]);
 	}
 
@@ -63,7 +63,7 @@ public class ItemRulesTest {
 		assertEquals(2, screen.itemRows.length);
 		assertEquals(1, screen.itemRows[0][1]);
 		assertEquals(2, screen.itemRows[1][1]);
-		assertEquals(1 + player.armorOffset, screen.itemRows[1][0]);
+		assertEquals(1 + player.consumableIdOffset, screen.itemRows[1][0]);
 		assertEquals(2, screen.rowSources[1]);
 		screen.buildRows(4, 0);
 		assertEquals(1, screen.itemRows.length);
@@ -74,7 +74,7 @@ public class ItemRulesTest {
 	public void lookupRowValueReadsEachTablesPrice() {
 		assertEquals(120, screen.lookupRowValue(new short[] { 0, 0 }, 0));
 		assertEquals(50, screen.lookupRowValue(new short[] { 1, 1 }, 0));
-		assertEquals(40, screen.lookupRowValue(new short[] { (short) (1 + player.armorOffset), 2 }, 0));
+		assertEquals(40, screen.lookupRowValue(new short[] { (short) (1 + player.consumableIdOffset), 2 }, 0));
 		assertEquals(0, screen.lookupRowValue(new short[] { 0, 3 }, 0));
 		assertEquals(0, screen.lookupRowValue(new short[] { 0, 4 }, 0));
 	}
@@ -129,7 +129,7 @@ public class ItemRulesTest {
 		assertEquals("背包已满", Notifier.of(game).lines[0]);
 		short[] ruby = { 0, 1, 1, 9, 0, 0, 0, 0, 0, 0, 4, 0 };
 		assertTrue(screen.addItemToBag(ruby, 1));
-		screen.equipFromBag((short[]) player.bagList.elementAt(0), (short) 0);
+		screen.storeFromBag((short[]) player.bagList.elementAt(0), (short) 0);
 		assertTrue(screen.addItemToBag(boots, 1));
 		assertFalse(screen.addItemToBag(boots, 1));
 	}
@@ -190,7 +190,7 @@ public class ItemRulesTest {
 	public void aCompleteSetAddsItsBonusesAndTakesThemBack() {
 		short[] before = stats();
 		short[] helmet = (short[]) player.bagList.elementAt(1);
-		short[] armour = (short[]) player.equipList.elementAt(0);
+		short[] armour = (short[]) player.warehouseItems.elementAt(0);
 		equip(helmet, 2);
 		assertEquals(2, player.resist[4]);
 		equip(armour, 1);

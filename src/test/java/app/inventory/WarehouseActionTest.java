@@ -29,8 +29,8 @@ public class WarehouseActionTest {
 		short[] sword = (short[]) player.bagList.elementAt(0);
 		press(-21, -21, -21);
 		assertEquals(1, player.bagList.size());
-		assertEquals(2, player.equipList.size());
-		assertArrayEquals(sword, (short[]) player.equipList.lastElement());
+		assertEquals(2, player.warehouseItems.size());
+		assertArrayEquals(sword, (short[]) player.warehouseItems.lastElement());
 		assertEquals(2, screen.skillRows.length);
 		assertEquals(1, screen.menuMode);
 	}
@@ -38,11 +38,11 @@ public class WarehouseActionTest {
 	@Test
 	public void aFullWarehouseSaysSoAndNothingMoves() {
 		for (int i = 0; i < 20; i++) {
-			player.equipList.addElement(new short[12]);
+			player.warehouseItems.addElement(new short[12]);
 		}
 		press(-21, -21, -21);
 		assertEquals(2, player.bagList.size());
-		assertEquals(21, player.equipList.size());
+		assertEquals(21, player.warehouseItems.size());
 		assertEquals("\u4ed3\u5e93\u5df2\u6ee1\u4e0d\u80fd\u5b58\u653e", Notifier.of(game).lines[0]);
 	}
 
@@ -50,7 +50,7 @@ public class WarehouseActionTest {
 	public void takeOutMovesTheWarehouseItemBackToTheBag() {
 		press(-2, -21, -21, -21);
 		assertEquals(3, player.bagList.size());
-		assertEquals(0, player.equipList.size());
+		assertEquals(0, player.warehouseItems.size());
 		assertEquals(3, screen.equippedRows.length);
 		assertNull(screen.skillRows);
 		assertEquals(2, screen.menuMode);
