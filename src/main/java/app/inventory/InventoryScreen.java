@@ -123,17 +123,17 @@ public class InventoryScreen {
 	}
 
 	/**
-	 * anchor is used as the colour, y as the inset from each side, and dy - 2 as the baseline. The
+	 * The texts are drawn in color, inset from each side, with their bottom at bottom - 2. The
 	 * clip is reset to the full screen so earlier clipping cannot hide the text.
 	 */
-	static void drawSideTexts(Graphics g, String left, String right, int y, int dy, int anchor) {
-		g.setColor(anchor);
+	static void drawSideTexts(Graphics g, String left, String right, int inset, int bottom, int color) {
+		g.setColor(color);
 		g.setClip(0, 0, DataReader.screenWidth, DataReader.screenHeight);
 		if (left != null) {
-			g.drawString(left, y, dy - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(left, inset, bottom - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (right != null) {
-			g.drawString(right, DataReader.screenWidth - y, dy - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(right, DataReader.screenWidth - inset, bottom - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -646,42 +646,42 @@ public class InventoryScreen {
 	}
 
 	/**
-	 * quantity is the type code. Above 8, the stack count changes by the signed amount in index,
-	 * stored in keyItems when start is 3 and in bagItems otherwise. Lower codes remove the first
-	 * bagList entry whose id and columns 4 to 9 match.
+	 * Type codes above 8 change the stack count by the signed change, in keyItems when table is 3
+	 * and in bagItems otherwise. Lower codes remove the first bagList entry whose id and columns 4
+	 * to 9 match.
 	 */
-	final void removeStackItem(int dataCount, int quantity, int index, int start, int amount, int des1,
-							   int des2, int des3, int des4, int des5) {
-		if (quantity > 8) {
-			if (start == 3) {
+	final void removeStackItem(int id, int typeCode, int change, int table, int enchant, int socket1,
+							   int socket2, int socket3, int refineLevel, int excellent) {
+		if (typeCode > 8) {
+			if (table == 3) {
 				// A negative change on an empty stack does nothing. A stack that drops to zero or
 				// below is held at zero.
-				if (index < 0 && game.player.keyItems[dataCount][2] <= 0) {
+				if (change < 0 && game.player.keyItems[id][2] <= 0) {
 					return;
 				}
-				game.player.keyItems[dataCount][2] += index;
-				if (game.player.keyItems[dataCount][2] <= 0) {
-					game.player.keyItems[dataCount][2] = 0;
+				game.player.keyItems[id][2] += change;
+				if (game.player.keyItems[id][2] <= 0) {
+					game.player.keyItems[id][2] = 0;
 					return;
 				}
 			} else {
-				if (index < 0 && game.player.bagItems[dataCount][2] <= 0) {
+				if (change < 0 && game.player.bagItems[id][2] <= 0) {
 					return;
 				}
 				// Only bagItems changes go through stock.update; key items do not.
-				game.stock.update(dataCount, quantity, index, false);
-				game.player.bagItems[dataCount][2] += index;
-				if (game.player.bagItems[dataCount][2] <= 0) {
-					game.player.bagItems[dataCount][2] = 0;
+				game.stock.update(id, typeCode, change, false);
+				game.player.bagItems[id][2] += change;
+				if (game.player.bagItems[id][2] <= 0) {
+					game.player.bagItems[id][2] = 0;
 					return;
 				}
 			}
 		} else {
 			for (int j = 0; j < game.player.bagList.size(); j++) {
 				short[] entry = (short[]) game.player.bagList.elementAt(j);
-				if (entry[0] == dataCount && entry[4] == amount && entry[5] == des1 && entry[6] == des2
-						&& entry[7] == des3 && entry[8] == des4 && entry[9] == des5) {
-					game.stock.update(dataCount, quantity, -1, false);
+				if (entry[0] == id && entry[4] == enchant && entry[5] == socket1 && entry[6] == socket2
+						&& entry[7] == socket3 && entry[8] == refineLevel && entry[9] == excellent) {
+					game.stock.update(id, typeCode, -1, false);
 					game.player.bagList.removeElementAt(j);
 					return;
 				}
