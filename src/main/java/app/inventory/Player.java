@@ -6,7 +6,8 @@ import java.util.Vector;
  * The player: stats, worn equipment, the bag and the warehouse. bagItems and keyItems are stacks
  * indexed by record id, rows of {id, table, count, type code, icon}; bagItems holds the gem
  * records first and the usable records from consumableIdOffset on. bagList (the bag) and
- * warehouseItems (the warehouse) hold one short[12] row an item. A new game starts with the settings' gold and items.
+ * warehouseItems (the warehouse) hold one short[12] row an item. A new game starts with the
+ * settings' gold and items.
  */
 final class Player {
 	short[] stats = new short[25];
